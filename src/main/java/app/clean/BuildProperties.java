@@ -1,0 +1,31 @@
+package app.clean;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Reads build.prop from the system root directory on every getInstance call; nothing is cached.
+ */
+public class BuildProperties {
+
+    private final Properties properties;
+
+    private BuildProperties() throws IOException {
+        properties = new Properties();
+        // The stream is never closed, and an unreadable file surfaces as an IOException from
+        // getInstance.
+        properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+    }
+
+    public String getProperty(String key, String defaultValue) {
+        return properties.getProperty(key, defaultValue);
+    }
+
+    public static BuildProperties getInstance() throws IOException {
+        return new BuildProperties();
+    }
+}

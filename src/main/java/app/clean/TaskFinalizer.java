@@ -1,0 +1,37 @@
+package app.clean;
+
+import bolts.UnobservedTaskException;
+
+/**
+ * When collected before release(), it reports the task's error to the global unobserved-error
+ * handler.
+ */
+class TaskFinalizer {
+    private DeferredTask<?> task;
+
+    public TaskFinalizer(DeferredTask<?> task) {
+        this.task = task;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (this.task != null) {
+                DeferredTask.UnobservedErrorHandler unobservedErrorHandler = DeferredTask.getUnobservedErrorHandler();
+                if (unobservedErrorHandler != null) {
+                    unobservedErrorHandler.onUnobservedError(task, new UnobservedTaskException(task.getError()));
+                }
+            }
+        } finally {
+            // Runs even if the handler throws.
+            super.finalize();
+        }
+    }
+
+    /**
+     * Call this once the error has been observed, so finalize reports nothing.
+     */
+    public void release() {
+        task = null;
+    }
+}
