@@ -699,7 +699,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
 
         String iconId = "theme_" + num + "_icon";
         saveThemeState(themeName, iconId);
-        ThemeUtils.sendThemeActivityChange(getContext(), themeName);
+        BroadcastSender.sendThemeActivityChange(getContext(), themeName);
         if (resId != 0) {
             rootView.setBackgroundResource(resId);
         } else {

@@ -450,6 +450,29 @@ public class AssistiveTouchView extends FrameLayout {
         iconView.startAnimation(animationSet);
     }
 
+    /**
+     * Re-reads the icon from PrefsStore, so a theme pick shows at once, and restarts the fade:
+     * full alpha now, 60% after 3 s. Visibility is left as it is.
+     */
+    public void startTimer() {
+        iconName = PrefsStore.getIconId(getContext());
+        int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+        iconView.setImageResource(i);
+        removeCallbacks(fadeRunnable);
+        iconView.setAlpha(1.0f);
+        postDelayed(fadeRunnable, 3000);
+    }
+
+    /**
+     * Brings the ball back, with the current icon, once the board closes; a ball switched off in
+     * the settings stays hidden.
+     */
+    public void stopTimer() {
+        if (PrefsStore.isAssistiveTouchEnabled(getContext())) {
+            showWithAnimation();
+        }
+    }
+
     public void onKeyboardShown(int keyboardHeight) {
         if (PrefsStore.isAssistiveTouchEnabled(getContext())) {
             try {

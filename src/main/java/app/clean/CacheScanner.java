@@ -2,6 +2,8 @@ package app.clean;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Environment;
@@ -55,7 +57,7 @@ public class CacheScanner {
             if (sizeInfoMethod == null) {
                 // getPackageSizeInfo is not in the public PackageManager API, so it is found at
                 // run time; on failure the scan of app caches is skipped and null is returned.
-                sizeInfoMethod = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, PackageStatsObserver.class);
+                sizeInfoMethod = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -77,9 +79,9 @@ public class CacheScanner {
 
                 // Results arrive through the observer callback, possibly after invoke returns, so
                 // appCaches and the size totals can still grow after this method has returned.
-                sizeInfoMethod.invoke(context.getPackageManager(), applicationInfo.packageName, new PackageStatsObserver.Stub() {
+                sizeInfoMethod.invoke(context.getPackageManager(), applicationInfo.packageName, new IPackageStatsObserver.Stub() {
                     @Override
-                    public void onStatsCompleted(PackageStats pStats, boolean succeeded) {
+                    public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 
                         // Callbacks may run on another thread, so the list is locked while it is
                         // updated; totalSize and appCacheSize are written inside the same block.
@@ -154,7 +156,7 @@ public class CacheScanner {
             if (freeStorageMethod == null) {
                 // freeStorageAndNotify is also a hidden API. It is asked to free the full size of
                 // the data partition, which works out as blockCount * blockSize.
-                freeStorageMethod = context.getPackageManager().getClass().getMethod("freeStorageAndNotify", long.class, PackageDataObserver.class);
+                freeStorageMethod = context.getPackageManager().getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -169,9 +171,9 @@ public class CacheScanner {
             // The cast to long comes before the multiply, so a large partition cannot overflow
             // int.
             freeStorageMethod.invoke(context.getPackageManager(), (long) stats.getBlockCount() * stats.getBlockSize(),
-                    new PackageDataObserver.Stub() {
+                    new IPackageDataObserver.Stub() {
                 @Override
-                public void onCompleted(String packageName, boolean succeeded) {
+                public void onRemoveCompleted(String packageName, boolean succeeded) {
                     syncLock.countDown();
                 }
             }

@@ -115,6 +115,15 @@ public class PrefsStore {
     }
 
     /**
+     * MainActivity stores DateUtils.getTodayDateInt() (e.g. 20231114) under this key.
+     */
+    public static boolean isAssistiveDialogShownToday(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        long time = prefs.getLong("last_assistive_dialog_time", 0);
+        return time == DateUtils.getTodayDateInt();
+    }
+
+    /**
      * Reads a different key from the one setLastAssistiveDialogTime writes.
      */
     public static long getLastCleanAssistiveDialogTime(Context context) {

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaltezo.flashlight.clean.entity.ProcessInfo;
 import com.scroll.sos.flashlight.R;
@@ -118,7 +119,7 @@ public class ProcessUtils {
         //得到PackageManager
         PackageManager pm = context.getPackageManager();
         //得到系统正在运行的所有进程
-        List<AndroidAppProcess> infos = ProcessLister.listProcesses();
+        List<AndroidAppProcess> infos = AndroidProcesses.getRunningAppProcesses();
 
         //声明一个集合封装ProcessInfo对象
         List<ProcessInfo> processInfos = new ArrayList<ProcessInfo>();

@@ -1,5 +1,6 @@
 package app.clean;
 
+import bolts.Task;
 import bolts.UnobservedTaskException;
 
 /**
@@ -7,9 +8,9 @@ import bolts.UnobservedTaskException;
  * handler.
  */
 class TaskFinalizer {
-    private DeferredTask<?> task;
+    private Task<?> task;
 
-    public TaskFinalizer(DeferredTask<?> task) {
+    public TaskFinalizer(Task<?> task) {
         this.task = task;
     }
 
@@ -17,9 +18,9 @@ class TaskFinalizer {
     protected void finalize() throws Throwable {
         try {
             if (this.task != null) {
-                DeferredTask.UnobservedErrorHandler unobservedErrorHandler = DeferredTask.getUnobservedErrorHandler();
+                Task.UnobservedExceptionHandler unobservedErrorHandler = Task.getUnobservedExceptionHandler();
                 if (unobservedErrorHandler != null) {
-                    unobservedErrorHandler.onUnobservedError(task, new UnobservedTaskException(task.getError()));
+                    unobservedErrorHandler.unobservedException(task, new UnobservedTaskException(task.getError()));
                 }
             }
         } finally {

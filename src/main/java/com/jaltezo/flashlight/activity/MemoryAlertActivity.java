@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.jaltezo.flashlight.clean.activity.BoostActivity;
 import com.scroll.sos.flashlight.R;
 
-import app.clean.EventTracker;
+import app.clean.FirebaseTracker;
 
 /**
  * Low-memory prompt: close logs cancel, clean opens the boost screen and logs confirm; both then
@@ -36,7 +36,7 @@ public class MemoryAlertActivity extends Activity {
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(MemoryAlertActivity.this).logEvent("内存不足弹窗", "取消");
+                FirebaseTracker.getInstance(MemoryAlertActivity.this).logEvent("内存不足弹窗", "取消");
                 MemoryAlertActivity.this.finish();
             }
         });
@@ -46,11 +46,11 @@ public class MemoryAlertActivity extends Activity {
                 // Boost screen is started before this prompt finishes, so the user lands on it.
                 Intent intent = new Intent(MemoryAlertActivity.this, BoostActivity.class);
                 MemoryAlertActivity.this.startActivity(intent);
-                EventTracker.getInstance(MemoryAlertActivity.this).logEvent("内存不足弹窗", "确定");
+                FirebaseTracker.getInstance(MemoryAlertActivity.this).logEvent("内存不足弹窗", "确定");
                 MemoryAlertActivity.this.finish();
             }
         });
         // Logged on every creation, including after recreation such as rotation.
-        EventTracker.getInstance(this).logEvent("内存不足弹窗", "显示");
+        FirebaseTracker.getInstance(this).logEvent("内存不足弹窗", "显示");
     }
 }

@@ -134,7 +134,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
                         newsLayout.setVisibility(View.VISIBLE);
-                        FirebaseTracker.getInstance(getApplication()).logEvent("云消息", "全屏广告", "显示");
+                        FirebaseTracker.getInstance(getApplication()).logEventWithParam("云消息", "全屏广告", "显示");
                         AdManager.getInstance(WindowWordActivity.this).showFullAd("云消息");
                     }
                 }, 1000);
@@ -160,7 +160,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
                             newsLayout.setVisibility(View.VISIBLE);
-                            FirebaseTracker.getInstance(getApplication()).logEvent("云消息", "全屏广告", "显示");
+                            FirebaseTracker.getInstance(getApplication()).logEventWithParam("云消息", "全屏广告", "显示");
                             AdManager.getInstance(WindowWordActivity.this).showFullAd("云消息");
                         }
                     }, 1000);

@@ -115,7 +115,7 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
             @Override
             public void run() {
                 Log.e("window_ctrl", "adType = screen on");
-                String fullAdCondition = PrefsStore.getFullAdCondition();
+                String fullAdCondition = PrefsStore.getPushMessageShowType();
                 // The stored message is read again when the delay ends, so the window shows
                 // whatever is stored at that moment, not the message checked on screen-on.
                 String pushMessage = PrefsStore.getPushMessage();

@@ -32,7 +32,7 @@ import com.scroll.sos.flashlight.R;
 import app.clean.AdManager;
 import app.clean.DateUtils;
 import app.clean.DeviceUtils;
-import app.clean.EventTracker;
+import app.clean.FirebaseTracker;
 import app.clean.MemoryUtils;
 import app.clean.PrefsStore;
 
@@ -145,8 +145,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         boostButton = (ImageView) findViewById(R.id.iv_boost_in);
         storageIcon = (ImageView) findViewById(R.id.iv_storage);
         storageUsedText = (TextView) findViewById(R.id.tv_storage_used);
-        // The toolbar id is taken from the Play services R class rather than the app's own R.
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
         loadingIcon = (ImageView) findViewById(R.id.iv_loading);
         adContainer = (FrameLayout) findViewById(R.id.ad_view);
@@ -207,22 +206,22 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                         loadingLayout.setVisibility(View.GONE);
                         stopLoadingAnimation();
                         if (!AdManager.getInstance(getApplicationContext()).isAdLoaded()) {
-                            EventTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "广告没准备好", "清理full");
+                            FirebaseTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "广告没准备好", "清理full");
                         } else {
-                            EventTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "广告准备好", "清理full");
+                            FirebaseTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "广告准备好", "清理full");
                         }
                         // Whether the ad is shown is rechecked rather than reusing the result
                         // logged above. The ad is shown at the timeout only if it has loaded by
                         // then.
                         if (AdManager.getInstance(getApplicationContext()).isAdLoaded()) {
                             AdManager.getInstance(getApplicationContext()).showAd();
-                            EventTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "show", "清理full");
+                            FirebaseTracker.getInstance(getApplicationContext()).logEventWithParam("广告", "show", "清理full");
                         }
                     } else {
                         // An ad that becomes ready before the deadline is shown at once, and the
                         // loop stops. Otherwise the loop re-posts itself.
                         if (AdManager.getInstance(getApplicationContext()).isAdLoaded()) {
-                            EventTracker.getInstance(getApplicationContext()).logEventWithParam("广告",
+                            FirebaseTracker.getInstance(getApplicationContext()).logEventWithParam("广告",
                                     "广告没准备好", "清理full");
                             loadingLayout.setVisibility(View.GONE);
                             stopLoadingAnimation();
