@@ -1,7 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: the Firebase SDK is not
 // served on Maven Central and the push service is not rebuilt here. A message arrives as the
 // start intent of the service: every String extra becomes a data entry, "google.sent_time"
-// (long or String) the send time, and it is handed to onMessageReceived.
+// (long or String) the send time, and it is handed to onMessageReceived on a worker thread,
+// as the push service delivers them.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -17,11 +18,19 @@ public class FirebaseMessagingService extends Service {
     private static final String EXTRA_SENT_TIME = "google.sent_time";
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            onMessageReceived(toMessage(intent.getExtras()));
-        }
-        stopSelf(startId);
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (intent != null) {
+                        onMessageReceived(toMessage(intent.getExtras()));
+                    }
+                } finally {
+                    stopSelf(startId);
+                }
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 

@@ -4,7 +4,7 @@ package com.jaltezo.flashlight.theme.entity;
  * A push message as MyFirebaseMessagingService builds it from the data keys; stored and passed on
  * as Gson JSON. Some fields are read under a second name: getId is messageId, getFullAdType is
  * fullCtrl, getTitle is newsTitle, getImageUrl is newsImage, getSentences is allSentence (itself
- * JSON text, a list of PushMessageSentenceBean) and getContent is messageTitle.
+ * JSON text, a list of PushMessageSentenceBean) and getContent is wordsOri, the message's text.
  */
 public class PushMessageBean {
     private String type;
@@ -142,6 +142,6 @@ public class PushMessageBean {
     }
 
     public String getContent() {
-        return messageTitle;
+        return wordsOri;
     }
 }

@@ -1,0 +1,153 @@
+package com.jaltezo.flashlight;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jaltezo.flashlight.activity.WindowWordActivity;
+import com.jaltezo.flashlight.customtabs.WebviewActivity;
+import com.jaltezo.flashlight.service.BackService;
+import com.jaltezo.flashlight.service.MyFirebaseInstanceIDService;
+import com.jaltezo.flashlight.service.MyFirebaseMessagingService;
+import com.scroll.sos.flashlight.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Calendar;
+
+import app.clean.AdManager;
+import app.clean.PrefsStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages, each sent as the push service delivers it: the data as the start intent's extras. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushMessageTest.RemoteConfig.class, instrumentedPackages = "app.clean")
+public class PushMessageTest {
+
+	/** The ad service's remote config, answering cloud_window_ad_ctrl as a test sets it. */
+	@Implements(AdManager.class)
+	public static class RemoteConfig {
+		static String windowAdCtrl;
+
+		@Implementation
+		protected String getConfig(String key, String defaultValue) {
+			return "cloud_window_ad_ctrl".equals(key) && windowAdCtrl != null ? windowAdCtrl : defaultValue;
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private int messageId;
+
+	@After
+	public void resetConfig() {
+		RemoteConfig.windowAdCtrl = null;
+	}
+
+	private static Intent data(Intent intent, String... pairs) {
+		for (int i = 0; i < pairs.length; i += 2) {
+			intent.putExtra(pairs[i], pairs[i + 1]);
+		}
+		return intent;
+	}
+
+	/** Sends the push and waits until the service has handled it. */
+	private void push(Intent message) throws Exception {
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, message)
+				.create().startCommand(0, 1).get();
+		TestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	/** Pushes a type 1 message to show at once (the pairs last); the window it opens, or null when dropped. */
+	private Intent window(String... pairs) throws Exception {
+		Intent message = data(new Intent(), "type", "1", "message_id", String.valueOf(++messageId),
+				"window_ctrl", "0", "full_ctrl", "0");
+		PrefsStore.setPushMessage("");
+		push(data(message, pairs));
+		if (PrefsStore.getPushMessage().isEmpty()) {
+			return null;
+		}
+		int id = Integer.parseInt(message.getStringExtra("message_id"));
+		TestSupport.waitUntil(() -> PrefsStore.getLastPushMessageId() == id);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(WindowWordActivity.class.getName(), opened.getComponent().getClassName());
+		return opened;
+	}
+
+	/**
+	 * A 30x20 picture written to a local file and served under a content uri: a file uri would also
+	 * have Glide open a ParcelFileDescriptor, whose close this JVM refuses (java.io not opened to it).
+	 */
+	private String image(String name) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = Uri.parse("content://pictures/" + name);
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return uri.toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void notificationShowsTheNewsAndItsTapOpensThePage() throws Exception {
+		push(data(new Intent(), "type", "notification", "message_id", "3", "news_title", "Storm ahead",
+				"words_ori", "Keep a torch at hand", "news_image", image("news.png"), "url", "https://example.com/storm"));
+
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		View view = shown.contentView.apply(app, new FrameLayout(app));
+		assertEquals("Storm ahead", text(view, R.id.tv_new_title));
+		assertEquals("Keep a torch at hand", text(view, R.id.tv_new_content));
+		ImageView image = view.findViewById(R.id.iv_news_image);
+		assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		shown.contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), tap.getComponent().getClassName());
+		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, tap).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://example.com/storm", shadowOf(web).getLastLoadedUrl());
+	}
+}
