@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.clean.AdManager;
@@ -149,5 +151,80 @@ public class PushMessageTest {
 		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, tap).setup().get();
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("https://example.com/storm", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aWindowMessageShowsOnlyWhenEveryFilterPasses() throws Exception {
+		String[] fitting = {"version_ctrl", "3,1", "user_country", "US", "full_ctrl", "0", "time_ctrl", "-1,24",
+				"os_ctrl", "34," + Build.VERSION.SDK_INT, "language_ctrl", "fr,en"};
+		assertNotNull(window(fitting));
+		String[][] failing = {{"version_ctrl", "2"}, {"full_ctrl", "1"}, {"time_ctrl", "23,0"}, {"os_ctrl", "34"},
+				{"language_ctrl", "fr"}};
+		for (String[] fault : failing) {
+			String[] pairs = Arrays.copyOf(fitting, fitting.length + 2);
+			System.arraycopy(fault, 0, pairs, fitting.length, 2);
+			assertNull(fault[0], window(pairs));
+		}
+	}
+
+	@Test
+	public void messageIdMustBeAboveTheLastShown() throws Exception {
+		assertNotNull(window("message_id", "7"));
+		assertNull(window("message_id", "7"));
+		assertNotNull(window("message_id", "8"));
+		assertNull(window("message_id", "nine"));
+	}
+
+	@Test
+	public void userCountryFiltersOnlyWhenTheCountryIsKnown() throws Exception {
+		assertNotNull(window("user_country", "US"));
+		app.getSharedPreferences("flashlight", Context.MODE_PRIVATE).edit().putString("user_country", "DE").commit();
+		assertNull(window("user_country", "US,FR"));
+		assertNotNull(window("user_country", "US,DE"));
+	}
+
+	@Test
+	public void timeControlBoundsAreExclusive() throws Exception {
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		assertNotNull(window("time_ctrl", (hour - 1) + "," + (hour + 1)));
+		assertNull(window("time_ctrl", hour + ",24"));
+		assertNull(window("time_ctrl", "-1," + hour));
+	}
+
+	@Test
+	public void cloudWindowAdCtrlChoosesTheFullAdCondition() throws Exception {
+		String[][] choices = {{"1,1", "all_full"}, {"1,2", "condition_full"}, {"0,1", "no_full"}};
+		for (String[] choice : choices) {
+			RemoteConfig.windowAdCtrl = choice[0];
+			assertEquals(choice[1], window().getStringExtra("full_ad_condition"));
+		}
+		RemoteConfig.windowAdCtrl = "2,1";
+		push(data(new Intent(), "type", "1", "message_id", "99", "window_ctrl", "0"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void windowOpensAfterWindowCtrlSecondsWithTheScreenOnAndAtScreenOnWhenOff() throws Exception {
+		long pushed = SystemClock.uptimeMillis();
+		Intent opened = window("type", "2", "window_ctrl", "2");
+		assertTrue(SystemClock.uptimeMillis() - pushed >= 2000);
+		assertTrue(opened.getStringExtra("message").contains("\"messageId\":\"1\""));
+
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).turnScreenOn(false);
+		push(data(new Intent(), "type", "3", "message_id", "2", "window_ctrl", "1", "news_title", "Later"));
+		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(BackService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(BackService.class, service).create().startCommand(0, 1);
+		shadowOf(power).turnScreenOn(true);
+		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(WindowWordActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("condition_full", opened.getStringExtra("full_ad_condition"));
+		assertTrue(opened.getStringExtra("message").contains("Later"));
 	}
 }

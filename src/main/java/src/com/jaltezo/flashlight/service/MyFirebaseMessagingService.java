@@ -289,10 +289,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }, windowCtrl*1000);
                 } else {
-                    // With the screen off nothing is shown here; only the ad condition and delay
-                    // are saved, and the message was already stored by the caller.
+                    // With the screen off nothing is shown here; the ad condition and delay are
+                    // saved beside the message the caller stored, for BackService's next screen-on.
                     PrefsStore.setPushMessageShowType(fullAdCondition);
                     PrefsStore.setPushMessageShowDelay(windowCtrl);
+                    startService(new Intent(MyFirebaseMessagingService.this, BackService.class));
                     Log.e("window_ctrl","register = " + windowCtrl);
                 }
             }
