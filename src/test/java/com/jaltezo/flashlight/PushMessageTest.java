@@ -4,7 +4,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.customtabs.CustomTabsIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -226,5 +230,53 @@ public class PushMessageTest {
 		assertEquals(WindowWordActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("condition_full", opened.getStringExtra("full_ad_condition"));
 		assertTrue(opened.getStringExtra("message").contains("Later"));
+	}
+
+	@Test
+	public void windowShowsTheNewsInTheDeviceLanguageAndItsTapOpensThePage() throws Exception {
+		Intent opened = window("news_title", "Storm ahead", "message_title", "Weather", "news_image", image("window.png"),
+				"all_sentence", "[{\"text\":\"Tempete\",\"subtitle\":\"fr\"},{\"text\":\"Storm!\",\"subtitle\":\"EN\"}]",
+				"url", "https://example.com/storm");
+		WindowWordActivity shown = Robolectric.buildActivity(WindowWordActivity.class, opened).setup().get();
+		View root = shown.getWindow().getDecorView();
+		assertEquals("Storm!", text(root, R.id.tv_news_title));
+		assertEquals("Weather", text(root, R.id.tv_message_title));
+		ImageView picture = shown.findViewById(R.id.iv_news_pic);
+		TestSupport.waitUntil(() -> picture.getDrawable() != null);
+		assertEquals(30, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+		shown.findViewById(R.id.native_window_study_news).performClick();
+		Intent page = shadowOf(shown).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://example.com/storm", page.getStringExtra("extra.url"));
+		assertTrue(shown.isFinishing());
+	}
+
+	@Test
+	public void windowTapOpensACustomTabWhenABrowserServesThemAndCloseFinishes() throws Exception {
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		ComponentName browser = new ComponentName("org.browser", "org.browser.Page");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		packages.addActivityIfNotPresent(browser);
+		packages.addIntentFilterForActivity(browser, web);
+		ComponentName tabs = new ComponentName("org.browser", "org.browser.Tabs");
+		packages.addServiceIfNotPresent(tabs);
+		packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+
+		Intent opened = window("url", "https://example.com/tab");
+		WindowWordActivity shown = Robolectric.buildActivity(WindowWordActivity.class, opened).setup().get();
+		shown.findViewById(R.id.native_window_study_news).performClick();
+		Intent tab = shadowOf(shown).getNextStartedActivity();
+		assertEquals("org.browser", tab.getPackage());
+		assertEquals("https://example.com/tab", tab.getDataString());
+		assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+
+		shown = Robolectric.buildActivity(WindowWordActivity.class, opened).setup().get();
+		shown.findViewById(R.id.ll_new_window_close).performClick();
+		assertTrue(shown.isFinishing());
+		assertNull(shadowOf(shown).getNextStartedActivity());
 	}
 }
