@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.jaltezo.flashlight.activity.WindowWordActivity;
 import com.jaltezo.flashlight.customtabs.WebviewActivity;
 import com.jaltezo.flashlight.service.BackService;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -278,5 +281,22 @@ public class PushMessageTest {
 		shown.findViewById(R.id.ll_new_window_close).performClick();
 		assertTrue(shown.isFinishing());
 		assertNull(shadowOf(shown).getNextStartedActivity());
+	}
+
+	private static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> message.equals(item.msg));
+	}
+
+	@Test
+	public void instanceIdServiceSubscribesTheTopicAndLogsTheRefreshedToken() throws Exception {
+		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+		assertTrue(logged("FirebaseMessaging", "subscribed to topic flashlight35"));
+		assertTrue(logged("FirebaseAnalytics", "user_id action=" + FirebaseInstanceId.getInstance().getToken()));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File marker = new File(Environment.getExternalStorageDirectory(), "test.com.scroll.sos.flashlight/test.txt");
+		assertTrue(marker.getParentFile().mkdirs() && marker.createNewFile());
+		Robolectric.buildService(MyFirebaseInstanceIDService.class).create();
+		assertTrue(logged("FirebaseMessaging", "subscribed to topic test"));
 	}
 }
