@@ -195,27 +195,27 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * Only slots marked filled at construction get their icon, label and delete tag. Empty slots
-     * keep whatever the layout shows.
+     * Only slots marked filled at construction get their icon and label. Empty slots keep whatever
+     * the layout shows. Every divider gets its delete tag, since an empty slot may be filled later.
      */
     private void initViews() {
         Log.e("AssistiveTouchBoardView", "initView");
         if (PrefsStore.isMiv1(context)) {
             bindSlot(slotIcon1, slotLabel1, 1);
-            setDeleteTag(divider1, 1);
         }
+        setDeleteTag(divider1, 1);
         if (PrefsStore.isMiv2(context)) {
             bindSlot(slotIcon2, slotLabel2, 2);
-            setDeleteTag(divider2, 2);
         }
+        setDeleteTag(divider2, 2);
         if (PrefsStore.isMiv3(context)) {
             bindSlot(slotIcon3, slotLabel3, 3);
-            setDeleteTag(divider3, 3);
         }
+        setDeleteTag(divider3, 3);
         if (PrefsStore.isMiv4(context)) {
             bindSlot(slotIcon4, slotLabel4, 4);
-            setDeleteTag(divider4, 4);
         }
+        setDeleteTag(divider4, 4);
     }
 
     private void initListeners() {
@@ -241,9 +241,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
 
     /**
      * The "value_delN" tag is what deleteSlot switches on. A divider clicked without a tag gives a
-     * null String, and switching on null throws. Here the tag is set only from initViews, for
-     * slots that were filled when the view was built. Any other order value leaves the tag
-     * unchanged.
+     * null String, and switching on null throws; initViews tags all four. Any other order value
+     * leaves the tag unchanged.
      */
     public void setDeleteTag(final ImageView imageView, final int order) {
         Log.e("AssistiveTouchBoardView", "setImageViewSrcByValue 2");
@@ -561,11 +560,12 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
 
     /**
      * Reads the class name of the top activity of the most recent task. getRunningTasks(1) returns
-     * at most one entry. The get(0) calls assume the list is not empty.
+     * at most one entry, and none when the app has no task left: then no name.
      */
     private String getRunningActivityName() {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> Info = mActivityManager.getRunningTasks(1);
+        if (Info.isEmpty()) return "";
         Log.e("screenshot", "runningActivity=" + Info.get(0).topActivity.getClassName()); //包名+类名
         return Info.get(0).topActivity.getClassName();
 

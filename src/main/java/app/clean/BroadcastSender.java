@@ -27,9 +27,8 @@ public class BroadcastSender {
      */
     public static void sendIconChange(Context context, String iconId) {
         Intent updateIntent = new Intent("change_icon");
-        // The extra key differs from the "theme" key used by the other theme broadcasts; receivers
-        // must read "sendIconViewBroadCast".
-        updateIntent.putExtra("sendIconViewBroadCast", iconId);
+        // AssistiveTouchView's change_icon receiver reads "icon".
+        updateIntent.putExtra("icon", iconId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
     }
     

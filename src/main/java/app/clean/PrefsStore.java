@@ -281,6 +281,10 @@ public class PrefsStore {
         editor.commit();
     }
 
+    public static void setDeviceId(Context context, String value) {
+        context.getSharedPreferences("flashlight", Context.MODE_PRIVATE).edit().putString("device_id", value).commit();
+    }
+
     public static void setThemeId(Context context, String value) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         //存放数据

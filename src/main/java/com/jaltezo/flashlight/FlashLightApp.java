@@ -54,7 +54,7 @@ public class FlashLightApp extends Application {
 
 		System.out.println("time1--------------------" + System.currentTimeMillis());
 
-		PrefsStore.setTouchBroad1(this, DeviceUtils.getDeviceId(this));
+		PrefsStore.setDeviceId(this, DeviceUtils.getDeviceId(this));
 
 		// On a non-first launch the stored install date is set to one day before today's date
 		// value.

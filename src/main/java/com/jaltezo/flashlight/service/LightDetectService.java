@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -225,9 +224,8 @@ public class LightDetectService extends Service implements SensorEventListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // elapsedRealtime counts from boot, so these seconds are only comparable within
-                // one boot.
-                long currentTime = SystemClock.elapsedRealtime() / 1000;
+                // Wall-clock seconds, the clock MainActivity subtracts from.
+                long currentTime = System.currentTimeMillis() / 1000;
                 PrefsStore.setAliveTime(LightDetectService.this, currentTime);
             }
 
@@ -419,16 +417,15 @@ public class LightDetectService extends Service implements SensorEventListener {
             PrefsStore.markDataReset(this.getApplicationContext());
             long startTime = PrefsStore.getStartTime(this);
             long lastTime = PrefsStore.getAliveTime(this);
-            // lastTime > startTime filters out values from a reboot, where elapsedRealtime
-            // restarted and an old start time is larger.
+            // lastTime > startTime filters out a run that never wrote an alive time after start.
             if (startTime > 0 && lastTime > 0 && lastTime > startTime) {
                 FirebaseTracker.getInstance(this).logEventWithLongParam("存活时间统计", "存活时间", lastTime - startTime);
             }
         }
 
-        long elapsedRealtime = SystemClock.elapsedRealtime() / 1000;
-        PrefsStore.setStartTime(this, elapsedRealtime);
-        PrefsStore.setAliveTime(this, elapsedRealtime);
+        long now = System.currentTimeMillis() / 1000;
+        PrefsStore.setStartTime(this, now);
+        PrefsStore.setAliveTime(this, now);
         startTimer();
 
         IntentFilter filter = new IntentFilter();
