@@ -182,8 +182,8 @@ public class FloatingToolsTest {
 		click(R.id.iv_3);
 		ActivityController<ScreenCaptureImageActivity> capture =
 				Robolectric.buildActivity(ScreenCaptureImageActivity.class, assertStarted(ScreenCaptureImageActivity.class)).setup();
+		// hidden as for a capture; the capture is asked for, refused, and the ball comes back
 		ball().setVisibility(View.GONE);
-		// the capture is asked for; refused, the screen closes and the ball comes back
 		Intent ask = shadowOf(capture.get()).getNextStartedActivityForResult().intent;
 		shadowOf(capture.get()).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null);
 		capture.destroy();
