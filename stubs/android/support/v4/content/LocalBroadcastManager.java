@@ -39,7 +39,8 @@ public final class LocalBroadcastManager {
 
     public static LocalBroadcastManager getInstance(Context context) {
         synchronized (LOCK) {
-            if (instance == null) {
+            // one manager for each application, as there is one application a process
+            if (instance == null || instance.appContext != context.getApplicationContext()) {
                 instance = new LocalBroadcastManager(context.getApplicationContext());
             }
             return instance;
