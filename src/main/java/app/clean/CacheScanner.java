@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CacheScanner {
 
@@ -178,9 +179,8 @@ public class CacheScanner {
                 }
             }
             );
-            // Blocks the calling thread until the observer reports back; if the callback never
-            // arrives, this waits forever.
-            syncLock.await();
+            // Blocks the calling thread until the observer reports back, or 3 seconds at most.
+            syncLock.await(3, TimeUnit.SECONDS);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -282,8 +282,8 @@ public class CacheScanner {
                     if (scanThread == null) return;
 
                     if (f.isDirectory()){
-                        // A file name never contains "/", so this test is always true.
-                        if(!f.getName().contains("Android/data")) {
+                        // Android/data is left to scanAndroidData.
+                        if(!f.getAbsolutePath().contains("Android/data")) {
                             if (isCacheFile(f)) {
                                 cacheFiles.add(f);
                                 long size = FileUtils.getFileSize(f);

@@ -243,8 +243,8 @@ public class JunkApkItem extends JunkItem {
                 holder.icon.setImageResource(R.drawable.junk_damaged_apk);
             }
 
-            // Shows ApkInfo.selected, not the selection map that clicks update.
-            holder.checkBox.setChecked(apkList.get(position).selected);
+            // Shows the selection map that clicks update and clean() reads.
+            holder.checkBox.setChecked(Boolean.TRUE.equals(selectionMap.get(position)));
             holder.sizeText.setText("" +
                     FileUtils.formatSize(apkList.get(position).size));
 

@@ -46,9 +46,8 @@ public class ProcessUtils {
                 android.os.Debug.MemoryInfo[] memoryInfos = am.
                         getProcessMemoryInfo(pids);
 
-                // getTotalPrivateDirty is in kB. Here the product is int math, unlike the 1024L
-                // used in getAndroidAppProcesses.
-                long memorysize = memoryInfos[0].getTotalPrivateDirty()*1024;
+                // getTotalPrivateDirty is in kB.
+                long memorysize = memoryInfos[0].getTotalPrivateDirty()*1024L;
 
                 // Processes using under 1 MB of private dirty memory are skipped.
                 if(memorysize<1024*1024)	//过滤过小的.

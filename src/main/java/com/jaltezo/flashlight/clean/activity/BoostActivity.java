@@ -392,7 +392,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         cleanUpButton.setEnabled(false);
         PrefsStore.setLastCleanMemoryTime(this, System.currentTimeMillis());
         // The counter runs for 1500 ms, the same as the wave drain below, so both finish together.
-        startRiseNumberWithEnd(memoryText, ~memoryPercent, 1500);
+        startRiseNumberWithEnd(memoryText, 0, 1500);
         updateMemoryWave(0, 1500);
 
         // Start process animation to exit

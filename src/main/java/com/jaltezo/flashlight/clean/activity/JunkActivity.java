@@ -173,6 +173,7 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
         for (JunkItem item : junkItems) {
             item.scan();
         }
+        updateScanData();
 
         updateScannedSize();
 
@@ -550,10 +551,9 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
 
     private void stopScan() {
         Log.e("JunkActivity" , "onBtnStopClicked");
+        // The scan thread ends at its next check and reports onFinished, which shows the partial
+        // results collected so far.
         junkScanner.stop();
-        // Finishes the screen with the partial results collected so far. onScanFinished runs
-        // directly here on the UI thread.
-        onScanFinished();
     }
 
     @Override

@@ -8,11 +8,13 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Shows a whole number counting up from 0 to the number set, over the duration set.
+ * Shows a whole number counting from the one shown (0 at first) to the number set, over the
+ * duration set.
  */
 public class RiseNumberTextView extends TextView {
 
     private int number;
+    private int shown;
     private long duration = 1000;
     private OnEndListener onEndListener;
     private ValueAnimator animator;
@@ -43,12 +45,13 @@ public class RiseNumberTextView extends TextView {
             animator.removeAllListeners();
             animator.cancel();
         }
-        animator = ValueAnimator.ofInt(0, number);
+        animator = ValueAnimator.ofInt(shown, number);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setText(String.valueOf(animation.getAnimatedValue()));
+                shown = (Integer) animation.getAnimatedValue();
+                setText(String.valueOf(shown));
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
