@@ -213,9 +213,8 @@ public class GearView extends View {
                 }
                 currentLevel = Math.round(originX / segmentWidth);
                 if (levelListener != null) {
-                    // currentLevel/2 is integer division here, so round has no effect; for
-                    // example, 7 gives 3, while the drag path reports 4.
-                    levelListener.onLevelChanged(Math.round(currentLevel / 2));
+                    // Halved and rounded as on the drag path; for example, 7 gives 4.
+                    levelListener.onLevelChanged(Math.round(currentLevel / 2f));
                 }
                 GearView.this.offset = 0;
             }
