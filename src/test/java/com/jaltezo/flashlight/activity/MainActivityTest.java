@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
+		ShadowChoreographer.setPaused(true); // animations run only as the clock is run
 		ShadowCamera.clearCameraInfo();
 		Camera camera = Camera.open(0);
 		flash = camera.getParameters();
@@ -85,13 +87,18 @@ public class MainActivityTest {
 		}, filter);
 	}
 
+	/** Runs the clock in 50 ms steps, at least one: work posted behind a pending frame waits for it. */
 	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		long run = 0;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			run += 50;
+		} while (run < millis);
 	}
 
 	private static void click(View root, int id) {
 		assertTrue(root.findViewById(id).performClick());
-		idle(0);
+		idle(50);
 	}
 
 	/** Runs the clock in 100 ms steps (every strobe delay is a multiple) until the torch changes. */
@@ -112,7 +119,7 @@ public class MainActivityTest {
 
 	private static void pressBack(MainActivity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle(0);
+		idle(50);
 	}
 
 	private static void drag(View gear, float dx) {
@@ -167,7 +174,6 @@ public class MainActivityTest {
 	@Test
 	public void draggingTheGearToLevelTwoBlinksEverySecond() throws Exception {
 		MainActivity activity = TestSupport.startMain().get();
-		idle(5000); // past the start-up turn of the ad frame, whose animation moves the clock on
 		View gear = activity.findViewById(R.id.topGear);
 		drag(gear, -2 * segmentWidth(gear));
 		untilTorchChanges();
@@ -178,7 +184,6 @@ public class MainActivityTest {
 	@Test
 	public void strobeDelaysFollowTheLevelAndTheSosTableWraps() throws Exception {
 		MainActivity activity = TestSupport.startMain().get();
-		idle(5000);
 		activity.setStrobeLevel(0);
 		int[] sos = {500, 500, 500, 1000, 1000, 1000, 500, 500, 500};
 		assertEquals(1000, untilTorchChanges()); // the blink's first flip keeps the torch lit
@@ -259,7 +264,7 @@ public class MainActivityTest {
 			fragment.getPreferenceScreen().onItemClick(null, null, pref.getOrder(), 0);
 			assertTrue(pref.isChecked());
 		}
-		idle(0);
+		idle(50);
 		assertEquals(Arrays.asList("com.scroll.sos.flashlight.NOTIFICATION_TOOLBAR_CHANGE",
 				"com.scroll.sos.flashlight.ASSISTIVE_TOUCH_CHANGE"), localBroadcasts);
 	}
@@ -303,7 +308,7 @@ public class MainActivityTest {
 		pressBack(again);
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0);
+		idle(50);
 		assertTrue(again.isFinishing());
 	}
 
@@ -336,7 +341,7 @@ public class MainActivityTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.permission_open_camare), shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0);
+		idle(50);
 		Intent settings = shadowOf(denied).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -354,7 +359,7 @@ public class MainActivityTest {
 	public void closeBroadcastFinishesTheTorchScreen() throws Exception {
 		MainActivity activity = TestSupport.startMain().get();
 		app.sendBroadcast(new Intent("com.scroll.sos.flashlight.ACTION_CLOSE_MAIN"));
-		idle(0);
+		idle(50);
 		assertTrue(activity.isFinishing());
 	}
 }
