@@ -19,7 +19,6 @@ public class AdManager {
     private static AdManager instance;
 
     private final SharedPreferences flags;
-    private boolean active;
 
     private AdManager(Context context) {
         flags = context.getSharedPreferences("ad_manager", Context.MODE_PRIVATE);
@@ -38,7 +37,6 @@ public class AdManager {
     }
 
     public void setActive(boolean active) {
-        this.active = active;
     }
 
     public void requestAds() {

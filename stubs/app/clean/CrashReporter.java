@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting setup (the kit it starts, Crashlytics, is not served on Maven
-// Central and its service is not rebuilt here). Records the kit started with the app.
+// Central and its service is not rebuilt here). Logs that crash reporting started with the app.
 package app.clean;
 
 import android.content.Context;
@@ -9,10 +9,7 @@ import com.crashlytics.android.Crashlytics;
 
 public class CrashReporter {
 
-    private static Crashlytics kit;
-
     public static synchronized void init(Context context, Crashlytics crashlytics) {
-        kit = crashlytics;
         Log.d("CrashReporter", "crash reporting started for " + context.getPackageName());
     }
 }

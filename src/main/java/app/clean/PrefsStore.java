@@ -282,7 +282,10 @@ public class PrefsStore {
     }
 
     public static void setDeviceId(Context context, String value) {
-        context.getSharedPreferences("flashlight", Context.MODE_PRIVATE).edit().putString("device_id", value).commit();
+        SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("device_id", value);
+        editor.commit();
     }
 
     public static void setThemeId(Context context, String value) {
