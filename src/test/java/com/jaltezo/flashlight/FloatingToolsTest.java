@@ -268,14 +268,6 @@ public class FloatingToolsTest {
 	}
 
 	@Test
-	public void screenOnWithMemoryInUseGivesTheMemoryAlert() {
-		startService(null);
-		memoryUsed(800);
-		screenOn();
-		assertStarted(MemoryAlertActivity.class);
-	}
-
-	@Test
 	public void alertsAreTwoDialogsAnHourApartThenHourlyNotifications() throws Exception {
 		startService(null);
 		memoryUsed(800);

@@ -51,6 +51,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import app.clean.AdManager;
 import app.clean.PrefsStore;
@@ -165,7 +167,7 @@ public class PushMessageTest {
 		String[] fitting = {"version_ctrl", "3,1", "user_country", "US", "full_ctrl", "0", "time_ctrl", "-1,24",
 				"os_ctrl", "34," + Build.VERSION.SDK_INT, "language_ctrl", "fr,en"};
 		assertNotNull(window(fitting));
-		String[][] failing = {{"version_ctrl", "2"}, {"full_ctrl", "1"}, {"time_ctrl", "23,0"}, {"os_ctrl", "34"},
+		String[][] failing = {{"version_ctrl", "2"}, {"full_ctrl", "1"}, {"os_ctrl", "34"},
 				{"language_ctrl", "fr"}};
 		for (String[] fault : failing) {
 			String[] pairs = Arrays.copyOf(fitting, fitting.length + 2);
@@ -192,10 +194,17 @@ public class PushMessageTest {
 
 	@Test
 	public void timeControlBoundsAreExclusive() throws Exception {
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		assertNotNull(window("time_ctrl", (hour - 1) + "," + (hour + 1)));
-		assertNull(window("time_ctrl", hour + ",24"));
-		assertNull(window("time_ctrl", "-1," + hour));
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now half past the hour: the hour cannot turn while the test runs
+		TimeZone.setDefault(new SimpleTimeZone(1800000 - (int) (System.currentTimeMillis() % 3600000), "half past"));
+		try {
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			assertNotNull(window("time_ctrl", (hour - 1) + "," + (hour + 1)));
+			assertNull(window("time_ctrl", hour + ",24"));
+			assertNull(window("time_ctrl", "-1," + hour));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -20,9 +20,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Runs the main looper (and lets the app's threads work) until the condition holds. */
+	/** Runs the main looper (and lets the app's threads work) until the condition holds: 30 s at most, for slow machines. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (long end = System.nanoTime() + 30000000000L; !condition.call() && System.nanoTime() < end; ) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}

@@ -27,6 +27,8 @@ import com.jaltezo.flashlight.clean.activity.CleanActivity;
 import com.jaltezo.flashlight.clean.activity.JunkActivity;
 import com.scroll.sos.flashlight.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static com.jaltezo.flashlight.clean.CleanRulesTest.app;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.install;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.seed;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.seedApks;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.seedProcesses;
-import static com.jaltezo.flashlight.clean.CleanRulesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,6 +58,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanRulesTest.ShadowProcessMemory.class)
 public class CleanJobsTest {
+
+	// On SDK 35 Boost reads the host's /proc (android-processes), where Robolectric shows no app: these
+	// tests take the activity manager's list, the one the screen reads below Lollipop.
+	@Before
+	public void processesFromTheActivityManager() {
+		ReflectionHelpers.setStaticField(BoostActivity.class, "isLollipop", false);
+	}
+
+	@After
+	public void restoreLollipop() {
+		ReflectionHelpers.setStaticField(BoostActivity.class, "isLollipop", true);
+	}
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -107,58 +119,46 @@ public class CleanJobsTest {
 
 	@Test
 	public void boostListsProcessesAndKillsTheSelected() throws Exception {
-		// On SDK 35 the screen reads /proc (android-processes), where Robolectric shows no app: the
-		// test takes the activity manager's list, the one the screen reads below Lollipop.
-		ReflectionHelpers.setStaticField(BoostActivity.class, "isLollipop", false);
-		try {
-			install("com.big.game", "Big Game", 0);
-			install("com.chat.app", "Chat", 0);
-			seedProcesses("org.unknown.tool", 4000, "com.chat.app", 70000, "com.big.game", 300000);
-			final BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
-			final ListView list = (ListView) boost.findViewById(R.id.lv_process);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return list.getChildCount() == 3;
-				}
-			});
-			String[] names = {"Big Game", "Chat", "org.unknown.tool"};
-			long[] kb = {300000, 70000, 4000};
-			for (int i = 0; i < 3; i++) {
-				View row = list.getChildAt(i);
-				assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_item_process_name)).getText().toString());
-				assertEquals(Formatter.formatFileSize(boost, kb[i] * 1024), ((TextView) row.findViewById(R.id.tv_item_process_size)).getText().toString());
-				assertTrue(((CheckBox) row.findViewById(R.id.cb_process)).isChecked());
-				assertTrue(((ImageView) row.findViewById(R.id.iv_process_icon)).getDrawable() != null);
-			}
-			list.getChildAt(1).findViewById(R.id.cb_process).performClick();
-			assertEquals("Boost (296M)", text(boost, R.id.tv_clean_up));
-
-			boost.findViewById(R.id.tv_clean_up).performClick();
-			ActivityManager am = (ActivityManager) boost.getSystemService(Context.ACTIVITY_SERVICE);
-			assertEquals("org.unknown.tool", shadowOf(am).getBackgroundPackage());
-			assertEquals(2, BoostActivity.killedProcesses.size());
-			for (int i = 0; i < 16; i++) {
-				idle(100);
-				assertTrue(Integer.parseInt(text(boost, R.id.tv_memory)) >= 0);
-			}
-			assertEquals("0", text(boost, R.id.tv_memory));
-			assertTrue(shown(boost, R.id.fl_boost_finish));
-			assertEquals("296.88M freed", text(boost, R.id.tv_boost_size));
-		} finally {
-			ReflectionHelpers.setStaticField(BoostActivity.class, "isLollipop", true);
+		install("com.big.game", "Big Game", 0);
+		install("com.chat.app", "Chat", 0);
+		seedProcesses("org.unknown.tool", 4000, "com.chat.app", 70000, "com.big.game", 300000);
+		final BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
+		final ListView list = (ListView) boost.findViewById(R.id.lv_process);
+		TestSupport.waitUntil(() -> list.getChildCount() == 3);
+		String[] names = {"Big Game", "Chat", "org.unknown.tool"};
+		long[] kb = {300000, 70000, 4000};
+		for (int i = 0; i < 3; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_item_process_name)).getText().toString());
+			assertEquals(Formatter.formatFileSize(boost, kb[i] * 1024), ((TextView) row.findViewById(R.id.tv_item_process_size)).getText().toString());
+			assertTrue(((CheckBox) row.findViewById(R.id.cb_process)).isChecked());
+			assertTrue(((ImageView) row.findViewById(R.id.iv_process_icon)).getDrawable() != null);
 		}
+		list.getChildAt(1).findViewById(R.id.cb_process).performClick();
+		assertEquals("Boost (296M)", text(boost, R.id.tv_clean_up));
+
+		boost.findViewById(R.id.tv_clean_up).performClick();
+		ActivityManager am = (ActivityManager) boost.getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("org.unknown.tool", shadowOf(am).getBackgroundPackage());
+		assertEquals(2, BoostActivity.killedProcesses.size());
+		for (int i = 0; i < 16; i++) {
+			idle(100);
+			assertTrue(Integer.parseInt(text(boost, R.id.tv_memory)) >= 0);
+		}
+		assertEquals("0", text(boost, R.id.tv_memory));
+		assertTrue(shown(boost, R.id.fl_boost_finish));
+		assertEquals("296.88M freed", text(boost, R.id.tv_boost_size));
 	}
 
 	@Test
-	public void boostWithNothingToCleanShowsTheFinishPanel() throws Exception {
-		final BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(boost, R.id.fl_boost_finish);
-			}
-		});
+	public void boostAndJunkWithNothingToCleanShowTheFinishPanel() throws Exception {
+		BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
+		JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).setup().get();
+		TestSupport.waitUntil(() -> shown(boost, R.id.fl_boost_finish) && shown(junk, R.id.fl_junk_finish));
 		assertFalse(shown(boost, R.id.tv_boost_size));
 		assertEquals(boost.getString(R.string.phone_boost_second_in), text(boost, R.id.tv_boost_finish));
+		assertFalse(shown(junk, R.id.btn_junk_clean));
+		assertEquals(junk.getString(R.string.phone_boost_second_in), text(junk, R.id.tv_junk_finish));
 	}
 
 	@Test
@@ -171,11 +171,7 @@ public class CleanJobsTest {
 		File readable = seedApks();
 		install("com.other.app", "Other", 10000);
 		final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(junk, R.id.btn_junk_clean);
-			}
-		});
+		TestSupport.waitUntil(() -> shown(junk, R.id.btn_junk_clean));
 		assertEquals(junk.getString(R.string.junk_scan_comp), text(junk, R.id.tv_scan_dir));
 		long all = 1000 + 3000 + 10000 + 4000 + 5000 + 7000 + readable.length();
 		assertEquals(app.clean.FileUtils.formatSize(all), text(junk, R.id.tv_clean_size) + text(junk, R.id.tv_clean_size_type));
@@ -197,11 +193,7 @@ public class CleanJobsTest {
 				((TextView) groups.getChildAt(3).findViewById(R.id.tv_clean_junk_size)).getText().toString());
 
 		junk.findViewById(R.id.btn_junk_clean).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(junk, R.id.fl_junk_finish) && !readable.exists();
-			}
-		});
+		TestSupport.waitUntil(() -> shown(junk, R.id.fl_junk_finish) && !readable.exists());
 		assertEquals(app.clean.FileUtils.formatSize(all - 7000) + " of junk cleaned", text(junk, R.id.tv_junk_size));
 		for (String gone : new String[]{"Download/a.log", "tmp/x.temp", "DCIM/.thumbnails", "Android/data/com.gone.app"}) {
 			assertFalse(gone, new File(Environment.getExternalStorageDirectory(), gone).exists());
@@ -215,18 +207,11 @@ public class CleanJobsTest {
 		seed("Android/data/com.gone.app/f.dat", 5000);
 		final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).create().get();
 		junk.findViewById(R.id.btn_junk_scan_stop).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(junk, R.id.tv_scan_dir).equals(junk.getString(R.string.junk_scan_comp));
-			}
-		});
-		Thread.sleep(500);
+		// the scan thread's own report ends it: a finish shown before it would be a second one
+		TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("JunkActivity").stream().anyMatch(i -> i.msg.equals("case MSG_SCAN_FINISH")));
 		idle(1000);
-		int finishes = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JunkActivity")) {
-			finishes += item.msg.equals("scanFinish") ? 1 : 0;
-		}
-		assertEquals(1, finishes);
+		assertEquals(1, ShadowLog.getLogsForTag("JunkActivity").stream().filter(i -> i.msg.equals("scanFinish")).count());
+		assertEquals(junk.getString(R.string.junk_scan_comp), text(junk, R.id.tv_scan_dir));
 		assertFalse(shown(junk, R.id.btn_junk_scan_stop));
 		assertEquals("4.88K", text(junk, R.id.tv_clean_size) + text(junk, R.id.tv_clean_size_type));
 		assertTrue(shown(junk, R.id.btn_junk_clean));

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltezo.flashlight.TestSupport;
 import com.jaltezo.flashlight.clean.activity.BoostActivity;
 import com.jaltezo.flashlight.clean.entity.ApkInfo;
 import com.jaltezo.flashlight.clean.entity.ProcessInfo;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.clean.CacheJunkItem;
 import app.clean.CacheScanner;
@@ -75,15 +76,6 @@ public class CleanRulesTest {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the main looper, letting the app's threads work, until the condition holds (20 s at most). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	static File seed(String path, int size) throws Exception {
@@ -152,11 +144,7 @@ public class CleanRulesTest {
 			}
 		});
 		scanner.startScan();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return finished[0];
-			}
-		});
+		TestSupport.waitUntil(() -> finished[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		return scanner;
 	}
@@ -264,11 +252,13 @@ public class CleanRulesTest {
 	public void ramPercentIsTheUsedShareOfTotal() throws Exception {
 		seedMemoryUse();
 		assertEquals(75, MemoryUtils.getMemoryUsagePercent(app()));
-		final BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "75".equals(((TextView) boost.findViewById(R.id.tv_memory)).getText().toString());
-			}
-		});
+		ShadowChoreographer.setPaused(true); // the count runs only as the clock is run
+		TextView shown = Robolectric.buildActivity(BoostActivity.class).setup().get().findViewById(R.id.tv_memory);
+		for (int i = 0; i < 10; i++) { // 1 s of the 3.5, frame by frame
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		int part = Integer.parseInt(shown.getText().toString());
+		assertTrue("" + part, part > 0 && part < 75);
+		TestSupport.waitUntil(() -> "75".equals(shown.getText().toString()));
 	}
 }
