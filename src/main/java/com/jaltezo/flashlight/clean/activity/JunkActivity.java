@@ -418,9 +418,6 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
     private void startScan() {
         Log.e("JunkActivity" , "startScan");
         cleanItemScroll.setVisibility(View.VISIBLE);
-        junkScanner.startScan();
-        // The listener is attached only after startScan, so any callback that fires before
-        // setListener is not delivered here.
         waveAnimator = new WaveAnimator(waveView);
         junkScanner.setListener(new CacheScanner.ScanListener() {
             @Override
@@ -472,6 +469,7 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
                 Message.obtain(handler, msgScanFinish).sendToTarget();
             }
         });
+        junkScanner.startScan();
     }
 
     private void addScanItemViews() {
