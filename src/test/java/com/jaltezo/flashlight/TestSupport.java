@@ -29,6 +29,15 @@ public final class TestSupport {
 		assertTrue("condition not reached", condition.call());
 	}
 
+	/** Runs the clock in 50 ms steps, at least one: work posted behind a pending frame waits for it. */
+	public static void idle(long millis) {
+		long run = 0;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			run += 50;
+		} while (run < millis);
+	}
+
 	/** Launches MainActivity and waits for its camera step (message 100) to finish. */
 	public static ActivityController<MainActivity> startMain() throws Exception {
 		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

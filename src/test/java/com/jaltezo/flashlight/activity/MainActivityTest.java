@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaltezo.flashlight.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +84,6 @@ public class MainActivityTest {
 				localBroadcasts.add(intent.getAction());
 			}
 		}, filter);
-	}
-
-	/** Runs the clock in 50 ms steps, at least one: work posted behind a pending frame waits for it. */
-	private static void idle(long millis) {
-		long run = 0;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			run += 50;
-		} while (run < millis);
 	}
 
 	private static void click(View root, int id) {

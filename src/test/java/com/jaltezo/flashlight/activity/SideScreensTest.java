@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +24,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jaltezo.flashlight.TestSupport.idle;
 
 /** The screens of the torch screen's "other" panel, started with the intents it sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +50,6 @@ public class SideScreensTest {
 			intent.putExtra("style", style);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Runs the clock in 50 ms steps, at least one: work posted behind a pending frame waits for it. */
-	private static void idle(long millis) {
-		long run = 0;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			run += 50;
-		} while (run < millis);
 	}
 
 	private static int colour(Activity screen, int id) {
