@@ -839,9 +839,9 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         Log.e("AssistiveTouchBoardView", "runHideAnimation");
 
         // The panel is set visible first so the shrink-and-fade can play. It goes GONE only when
-        // the animation ends. Edit mode marks are cleared on every hide, but the editMode flag is
-        // not reset here.
+        // the animation ends. Edit mode is left on every hide.
         hideDeleteIcons();
+        editMode = false;
         setVisibility(VISIBLE);
         AlphaAnimation aniAlpha = new AlphaAnimation(1.0F, 0.0F);
         ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);

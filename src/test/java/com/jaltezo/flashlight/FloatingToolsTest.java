@@ -296,6 +296,13 @@ public class FloatingToolsTest {
 		tapBall();
 		click(R.id.iv_edit);
 		click(R.id.div_2);
+		// closed in edit mode, the panel opens out of it
+		touch(board, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(board, MotionEvent.ACTION_UP, 5, 5);
+		idle(300);
+		tapBall();
+		click(R.id.iv_edit);
+		assertEquals(View.VISIBLE, board.findViewById(R.id.iv_2).getVisibility());
 		click(R.id.iv_edit);
 		assertEquals(View.GONE, board.findViewById(R.id.iv_2).getVisibility());
 

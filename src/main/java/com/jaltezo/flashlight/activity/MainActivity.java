@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}else{
 			ledView.setSelected(false);
 			ledLayout.setVisibility(View.GONE);
-			setScreenBrightness(originalBrightness);
+			setScreenBrightness(originalBrightness * 100 / 255f);
 		}
 	}
 	//声音开关
@@ -484,11 +484,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	}
 	//设置屏幕亮度
-	private void setScreenBrightness(int bright){
+	private void setScreenBrightness(float bright){
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The brightness is a percentage turned into the window's 0 to 1 scale, e.g. 100 gives
-		// 1.0. originalBrightness comes from the system setting, whose scale is usually 0 to 255,
-		// so a value above 100 gives more than 1.0.
+		// 1.0.
 		lp.screenBrightness = bright / 100.0f;
 		getWindow().setAttributes(lp);
 	}
@@ -646,10 +645,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private void showOtherDialog(){
 		// The dialog is built once and then reused, so the listeners and animations are attached
 		// only once.
+		otherBg.setVisibility(View.VISIBLE);
 		if(otherDialog != null){
 			otherDialog.show();
 		}else{
-			otherBg.setVisibility(View.VISIBLE);
 			otherDialog = new Dialog(this,R.style.dialog);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			final View otherView = inflater.inflate(R.layout.other_layout,null);

@@ -16,6 +16,7 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -215,6 +216,7 @@ public class MainActivityTest {
 	@Test
 	public void ledOpensAndClosesTheScreenLightAndTheHiddenButtonSetsItsPreference() throws Exception {
 		PrefsStore.setScreenOpen(app, true);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 180);
 		MainActivity activity = TestSupport.startMain().get();
 		View root = activity.getWindow().getDecorView();
 		click(root, R.id.led);
@@ -222,6 +224,7 @@ public class MainActivityTest {
 		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
 		click(root, R.id.ledClose);
 		assertEquals(View.GONE, activity.findViewById(R.id.LedLayout).getVisibility());
+		assertEquals(180 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
 
 		click(root, R.id.screen_set_btn);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -265,6 +268,11 @@ public class MainActivityTest {
 		click(activity.getWindow().getDecorView(), R.id.other);
 		Dialog panel = ShadowDialog.getLatestDialog();
 		assertTrue(panel.isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.other_bg).getVisibility());
+		panel.cancel();
+		idle(50);
+		assertEquals(View.GONE, activity.findViewById(R.id.other_bg).getVisibility());
+		click(activity.getWindow().getDecorView(), R.id.other);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.other_bg).getVisibility());
 		int[] items = {R.id.led2, R.id.alarm, R.id.aid, R.id.help, R.id.ballroom, R.id.love};
 		Class<?>[] screens = {LedActivity.class, AlarmActivity.class, AlarmActivity.class, HelpActivity.class,

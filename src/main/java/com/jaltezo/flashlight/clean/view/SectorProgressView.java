@@ -2,11 +2,12 @@ package com.jaltezo.flashlight.clean.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.scroll.sos.flashlight.R;
 
 /**
  * A pie: a faint full disc with a solid sector, from 12 o'clock clockwise, for the percent set.
@@ -24,8 +25,9 @@ public class SectorProgressView extends View {
 
     public SectorProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        discPaint.setColor(Color.argb(64, 255, 255, 255));
-        sectorPaint.setColor(Color.WHITE);
+        sectorPaint.setColor(getResources().getColor(R.color.colorPrimary));
+        discPaint.setColor(sectorPaint.getColor());
+        discPaint.setAlpha(64);
     }
 
     public void setPercent(int percent) {

@@ -55,9 +55,7 @@ public class ThemeActivity extends AppCompatActivity {
     static {
         themes.add(new ThemeItem("theme0", "theme_0_icon", "Theme1"));
         themes.add(new ThemeItem("theme1", "theme_1_icon", "Theme2"));
-        // The third entry pairs id "theme10" with icon "theme0", unlike the pattern of its
-        // neighbours.
-        themes.add(new ThemeItem("theme10", "theme0", "Theme3"));
+        themes.add(new ThemeItem("theme10", "theme_10_icon", "Theme3"));
         themes.add(new ThemeItem("theme2", "theme_2_icon", "Theme4"));
         themes.add(new ThemeItem("theme3", "theme_3_icon", "Theme5"));
         themes.add(new ThemeItem("theme4", "theme_4_icon", "Theme6"));
