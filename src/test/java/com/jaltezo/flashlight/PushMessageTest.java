@@ -298,6 +298,7 @@ public class PushMessageTest {
 
 	@Test
 	public void instanceIdServiceSubscribesTheTopicAndLogsTheRefreshedToken() throws Exception {
+		ShadowLog.clear(); // the app's start subscribes the same topic
 		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
 		assertTrue(logged("FirebaseMessaging", "subscribed to topic flashlight35"));
 		assertTrue(logged("FirebaseAnalytics", "user_id action=" + FirebaseInstanceId.getInstance().getToken()));

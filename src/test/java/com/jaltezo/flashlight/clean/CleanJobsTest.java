@@ -42,6 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
+import app.clean.CacheScanner;
+import app.clean.FileUtils;
+
 import static com.jaltezo.flashlight.clean.CleanRulesTest.app;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.install;
 import static com.jaltezo.flashlight.clean.CleanRulesTest.seed;
@@ -205,15 +208,21 @@ public class CleanJobsTest {
 	@Test
 	public void junkStopShowsTheResultsOnce() throws Exception {
 		seed("Android/data/com.gone.app/f.dat", 5000);
+		for (int i = 0; i < 2000; i++) {
+			seed("Download/d" + i + ".apk", 10); // each one a slow archive parse for the walk
+		}
 		final JunkActivity junk = Robolectric.buildActivity(JunkActivity.class).create().get();
+		TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("JunkActivity").stream().anyMatch(i -> i.msg.equals("case MSG_SCANNING")));
 		junk.findViewById(R.id.btn_junk_scan_stop).performClick();
 		// the scan thread's own report ends it: a finish shown before it would be a second one
 		TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("JunkActivity").stream().anyMatch(i -> i.msg.equals("case MSG_SCAN_FINISH")));
 		idle(1000);
+		CacheScanner scanner = ReflectionHelpers.getField(junk, "junkScanner");
+		assertTrue(scanner.getApkInfos().size() < 2000);
 		assertEquals(1, ShadowLog.getLogsForTag("JunkActivity").stream().filter(i -> i.msg.equals("scanFinish")).count());
 		assertEquals(junk.getString(R.string.junk_scan_comp), text(junk, R.id.tv_scan_dir));
 		assertFalse(shown(junk, R.id.btn_junk_scan_stop));
-		assertEquals("4.88K", text(junk, R.id.tv_clean_size) + text(junk, R.id.tv_clean_size_type));
+		assertEquals(FileUtils.formatSize(scanner.getTotalSize()), text(junk, R.id.tv_clean_size) + text(junk, R.id.tv_clean_size_type));
 		assertTrue(shown(junk, R.id.btn_junk_clean));
 	}
 
