@@ -184,7 +184,7 @@ public class CacheScanner {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         } catch (IllegalAccessException e) {
 
         }

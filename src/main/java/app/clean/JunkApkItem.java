@@ -65,7 +65,7 @@ public class JunkApkItem extends JunkItem {
         detailList.setAdapter(detailAdapter);
 
         // The group checkbox stays hidden while APKs are listed. scan() shows it only when the
-        // size text reads "0.00B".
+        // size text still reads "0B", as no APK was found.
         checkBox.setVisibility(View.INVISIBLE);
 
         expandLayout.setOnHeaderClickedListener(new ExpandableLayout.OnHeaderClickedListener() {
@@ -116,9 +116,9 @@ public class JunkApkItem extends JunkItem {
         apkList = scanner.getApkInfos();
         if (detailAdapter != null) detailAdapter.notifyDataSetChanged();
 
-        // Exact text match. Any other formatting of zero leaves the checkbox hidden and the detail
-        // icon showing.
-        if("0.00B".equals(sizeText.getText().toString()))
+        // Exact match of the "0B" set in setupViews(); selectAll() replaces it once an APK is
+        // listed.
+        if("0B".equals(sizeText.getText().toString()))
         {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(false);
@@ -138,10 +138,11 @@ public class JunkApkItem extends JunkItem {
         // Nothing to delete on a null or empty list.
         if(apkList == null || apkList.size() == 0) return;
 
-        // Walks keys 0..size-1, so positions in the map must line up with indices in apkList.
-        for (int i = 0; i < selectionMap.size(); i++) {
+        // Walks every position in apkList; a position with no entry in the map (an APK found
+        // after selectAll() ran and never ticked) is not deleted.
+        for (int i = 0; i < apkList.size(); i++) {
             selectionMap.get(i);
-            if (selectionMap.get(i)) {
+            if (Boolean.TRUE.equals(selectionMap.get(i))) {
                 try {
                     // Failures are printed per file, so one bad path does not stop the rest.
                     FileUtils.deleteFileAndEmptyParents(new File(apkList.get(i).path));
@@ -257,7 +258,7 @@ public class JunkApkItem extends JunkItem {
                         // Flips the state of this position and moves its size out of or into
                         // selectedSize. For example, unticking a 2 MB file from a 5 MB total
                         // leaves 3 MB.
-                        if (getSelectionMap().get(position)) {
+                        if (Boolean.TRUE.equals(getSelectionMap().get(position))) {
                             selectedSize -= apkList.get(position).size;
                             String sizeString = Formatter.formatFileSize(context, selectedSize);
                             String selected = String.format(context.getResources().getString(R.string.junk_selected), sizeString);

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.clean.ApkHelper;
 import app.clean.CacheJunkItem;
 import app.clean.CacheScanner;
 import app.clean.JunkApkItem;
@@ -224,6 +225,27 @@ public class CleanRulesTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk").exists());
 		assertFalse(readable.exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/t1.jpg").exists());
+	}
+
+	@Test
+	public void apksFoundAfterTheSelectAllCanBeTickedAndCleaned() throws Exception {
+		File first = seed("Download/a.apk", 7000);
+		CacheScanner scanner = scan();
+		JunkApkItem apks = new JunkApkItem(app(), scanner);
+		apks.scan(); // selects the one APK found so far
+		// a scan still walking finds two more
+		File second = seed("Download/b.apk", 2000);
+		File third = seed("Download/c.apk", 3000);
+		scanner.getApkInfos().add(ApkHelper.getApkInfo(app(), second));
+		scanner.getApkInfos().add(ApkHelper.getApkInfo(app(), third));
+		apks.scan();
+		ListView rows = (ListView) apks.itemView.findViewById(R.id.lv_junk_details);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.cb_junk_details).performClick();
+		assertEquals(7000 + 3000, apks.getSelectedSize());
+		apks.clean();
+		assertFalse(first.exists());
+		assertTrue(second.exists());
+		assertFalse(third.exists());
 	}
 
 	@Test

@@ -349,6 +349,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
             case R.id.iv_close:
                 FirebaseTracker.getInstance(this).logEventWithParam("垃圾文件清理界面", "小浮点框",
                         "关闭");
+                dialog.dismiss();
                 finish();
                 break;
             case R.id.iv_back:
@@ -374,6 +375,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 LightDetectService.NotificationToolbarManager.sendAssistiveTouchChange(this);
                 FirebaseTracker.getInstance(this).logEventWithParam("垃圾文件清理界面", "小浮点框",
                         "开启");
+                dialog.dismiss();
                 finish();
                 break;
         }
@@ -642,11 +644,13 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         CheckBox checkBox;
     }
 
+    private Dialog dialog;
+
     private void showAssistiveDialog() {
         // The date is saved before the dialog shows, so it counts as shown today however it is
         // dismissed.
         PrefsStore.setLastCleanAssistiveDialogTime(this, DateUtils.getTodayDateInt());
-        final Dialog dialog = new Dialog(this, R.style.dialog);
+        dialog = new Dialog(this, R.style.dialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.assistive_dialog_layout, null);
         contentView.findViewById(R.id.bt_turn_on).setOnClickListener(this);
         contentView.findViewById(R.id.iv_close).setOnClickListener(this);
@@ -658,7 +662,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         animation.setRepeatMode(Animation.REVERSE);
         dialog.setContentView(contentView);
         // Back and outside taps cannot dismiss the dialog. Only its two buttons close it, and both
-        // finish the activity.
+        // dismiss it and finish the activity.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

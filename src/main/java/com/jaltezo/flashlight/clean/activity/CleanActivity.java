@@ -80,6 +80,13 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A queued ad poll or spinner hide must not run, or show an ad, after the screen is gone.
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
     private void bindClickListeners() {
         junkButton.setOnClickListener(this);
         boostButton.setOnClickListener(this);
@@ -222,7 +229,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                         // loop stops. Otherwise the loop re-posts itself.
                         if (AdManager.getInstance(getApplicationContext()).isAdLoaded()) {
                             FirebaseTracker.getInstance(getApplicationContext()).logEventWithParam("广告",
-                                    "广告没准备好", "清理full");
+                                    "广告准备好", "清理full");
                             loadingLayout.setVisibility(View.GONE);
                             stopLoadingAnimation();
                             AdManager.getInstance(getApplicationContext()).showAd();
@@ -269,9 +276,18 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             currentAnimator.stop(true);
         }
         currentAnimator = YoYo.with(Techniques.RubberBand).duration(500).withListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // A cancelled animation (stopped by a second tap) also ends: only the last one opens.
+                if (cancelled) return;
                 // The view id decides which screen opens, so the one listener serves both the junk
                 // and boost buttons.
                 switch (view.getId()) {

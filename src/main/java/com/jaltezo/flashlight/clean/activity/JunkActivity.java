@@ -560,6 +560,7 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.iv_close:
                 FirebaseTracker.getInstance(this).logEventWithParam("垃圾文件清理界面", "小浮点框", "关闭");
+                assistiveDialog.dismiss();
                 finish();
                 break;
             case R.id.rl_tool:
@@ -595,6 +596,7 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
                 PrefsStore.setAssistiveTouchEnabled(this, true);
                 LightDetectService.NotificationToolbarManager.sendAssistiveTouchChange(this);
                 FirebaseTracker.getInstance(this).logEventWithParam("垃圾文件清理界面", "小浮点框", "开启");
+                assistiveDialog.dismiss();
                 finish();
                 break;
         }
@@ -618,7 +620,7 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
                 if ((DateUtils.getTodayDateInt() - PrefsStore.getLastCleanAssistiveDialogTime(this)) > 0) {
                     FirebaseTracker.getInstance(this).logEventWithParam("内存清理界面", "back", "提示小浮点框");
                     // Consuming the back key keeps the activity open while the dialog shows. Its
-                    // buttons then call finish.
+                    // buttons then dismiss it and call finish.
                     result = true;
                     showAssistiveDialog();
                 } else {
@@ -633,10 +635,12 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
         return result;
     }
 
+    private Dialog assistiveDialog;
+
     private void showAssistiveDialog() {
         Log.e("JunkActivity" , "showAssitiveDialog");
         PrefsStore.setLastCleanAssistiveDialogTime(this, DateUtils.getTodayDateInt());
-        final Dialog assistiveDialog = new Dialog(this, R.style.dialog);
+        assistiveDialog = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogLayout = inflater.inflate(R.layout.assistive_dialog_layout, null);
         dialogLayout.findViewById(R.id.bt_turn_on).setOnClickListener(this);
