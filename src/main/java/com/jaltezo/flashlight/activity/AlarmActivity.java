@@ -62,7 +62,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		// Style 1 gives blue/red with the alarm sound; any other style value gives white/red with
-		// the aid sound.
+		// the aid sound. Without a style extra the screen takes style 1.
 		if (getIntent().hasExtra("style")) {
 			int type = getIntent().getIntExtra("style", 1);
 			if (type == 1) {
@@ -74,11 +74,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				bottomColor = 0xffff0000;
 				mediaPlayer = MediaPlayer.create(this, R.raw.aid);
 			}
+		} else {
+			mediaPlayer = MediaPlayer.create(this, R.raw.alarm);
 		}
 		topView.setBackgroundColor(topColor);
 		bottomView.setBackgroundColor(bottomColor);
-		// mediaPlayer is only created when a "style" extra is present; with no extra it stays null
-		// here.
 		mediaPlayer.setLooping(true);
 		try {
 			mediaPlayer.stop();

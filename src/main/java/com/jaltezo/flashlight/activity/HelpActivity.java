@@ -146,7 +146,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        // Starts the blink loop, which reposts itself for the life of the activity.
+        // Starts the blink loop, which reposts itself until onDestroy removes it.
         handler.postDelayed(blinkRunnable, currentDelay);
 
         seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -270,6 +270,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(blinkRunnable);
     }
 
     @Override

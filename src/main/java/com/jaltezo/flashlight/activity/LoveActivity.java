@@ -55,7 +55,7 @@ public class LoveActivity extends Activity {
                 // shown.
                 if (animButton.getVisibility() != View.VISIBLE) {
                     playClickSound();
-                    animButton.setVisibility(View.INVISIBLE);
+                    animButton.setVisibility(View.VISIBLE);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) animButton.getLayoutParams();
                     int[] location = new int[2];
@@ -99,6 +99,7 @@ public class LoveActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         loveView.stopSpawning();
+        soundPool.release();
     }
 
     public void Back(View view) {

@@ -261,9 +261,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				handler.removeCallbacks(strobeRunnable);
 			}
 		} else{
-			// On devices without a flash, the on/off request toggles the full-screen LED layout
-			// instead.
-			toggleLedLayout();
+			// On devices without a flash, the on/off request shows or hides the full-screen LED
+			// layout instead.
+			if(on!=ledView.isSelected()){
+				toggleLedLayout();
+			}
 		}
 	}
 	Runnable strobeRunnable=new Runnable() {
@@ -799,11 +801,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// on at launch.
 				setTorch(onOffButton.isSelected());
 				soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,5);
+				// The sample loads in the background, so the start cue plays once it is ready.
+				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+						if(status==0&&soundEnabled){
+							pool.play(sampleId,1f,1f,1,0,1.0f);
+						}
+					}
+				});
 				soundId=soundPool.load(MainActivity.this, R.raw.btnclick, 1);
 				
 				surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-				// soundButton starts unselected, so this call turns sound on and plays the click
-				// once as a cue.
+				// soundButton starts unselected, so this call turns sound on; the load listener above
+				// plays the click once as a cue.
 				toggleSound();//设置音效初始化提示
 
 			}else if(msg.what==101){
@@ -906,6 +917,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		AdManager.getInstance(MainActivity.this).showBanner(2, adView,params);
+		// onPause hid the LED layout; it shows again while the LED button is still selected.
+		if(ledView.isSelected()){
+			ledLayout.setVisibility(View.VISIBLE);
+		}
 	}
 	@Override
 	protected void onPause() {

@@ -97,6 +97,12 @@ public class GearView extends View {
         segmentWidth = bitmapWidth / (float) segmentCount;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+    }
+
     public void setIsSound(boolean isSound) {
         this.soundEnabled = isSound;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.jaltezo.flashlight.TestSupport.idle;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of the torch screen's "other" panel, started with the intents it sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,22 @@ public class SideScreensTest {
 		AlarmActivity aid = launch(AlarmActivity.class, 2);
 		assertEquals(Color.WHITE, colour(aid, R.id.top_view));
 		assertEquals(Color.RED, colour(aid, R.id.bom_view));
+	}
+
+	@Test
+	public void alarmWithoutAStyleTakesTheFirst() {
+		AlarmActivity alarm = launch(AlarmActivity.class, 0);
+		assertEquals(0xff011eff, colour(alarm, R.id.top_view));
+		MediaPlayer sound = ReflectionHelpers.getField(alarm, "mediaPlayer");
+		assertTrue(sound.isPlaying());
+		assertEquals(R.raw.alarm, shadowOf(sound).getSourceResId());
+	}
+
+	@Test
+	public void helpStopsBlinkingOnceClosed() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().pause().stop().destroy().get();
+		idle(2000);
+		assertEquals(View.VISIBLE, help.findViewById(R.id.text).getVisibility());
 	}
 
 	@Test
