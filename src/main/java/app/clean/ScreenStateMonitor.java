@@ -13,8 +13,8 @@ import android.os.PowerManager;
  */
 public class ScreenStateMonitor {
     /**
-     * Holds the given context until the object is dropped; the receiver is registered on it and is
-     * never unregistered here.
+     * Holds the given context until the object is dropped; the receiver registered on it stays
+     * until unregister is called.
      */
     private Context context;
     private ScreenListener listener;
@@ -35,6 +35,15 @@ public class ScreenStateMonitor {
         // Reports the current screen state once right away, since the broadcasts only arrive on
         // later changes.
         dispatchScreenState();
+    }
+
+    /**
+     * Releases the receiver that register put on the context; owners call it as they are destroyed.
+     */
+    public void unregister() {
+        if (context != null) {
+            context.unregisterReceiver(receiver);
+        }
     }
 
     /**

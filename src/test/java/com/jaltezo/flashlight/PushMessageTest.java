@@ -58,6 +58,7 @@ import app.clean.AdManager;
 import app.clean.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,14 +69,27 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PushMessageTest.RemoteConfig.class, instrumentedPackages = "app.clean")
 public class PushMessageTest {
 
-	/** The ad service's remote config, answering cloud_window_ad_ctrl as a test sets it. */
+	/** The ad service's remote config, answering cloud_window_ad_ctrl as a test sets it, and its full-screen ad. */
 	@Implements(AdManager.class)
 	public static class RemoteConfig {
 		static String windowAdCtrl;
+		static boolean fullAd;
+		static Thread fullAdCheckedOn;
 
 		@Implementation
 		protected String getConfig(String key, String defaultValue) {
 			return "cloud_window_ad_ctrl".equals(key) && windowAdCtrl != null ? windowAdCtrl : defaultValue;
+		}
+
+		@Implementation
+		protected boolean isFullAdAvailable() {
+			return fullAd;
+		}
+
+		@Implementation
+		protected boolean isFullAdLoaded() {
+			fullAdCheckedOn = Thread.currentThread();
+			return fullAd;
 		}
 	}
 
@@ -85,6 +99,8 @@ public class PushMessageTest {
 	@After
 	public void resetConfig() {
 		RemoteConfig.windowAdCtrl = null;
+		RemoteConfig.fullAd = false;
+		RemoteConfig.fullAdCheckedOn = null;
 	}
 
 	private static Intent data(Intent intent, String... pairs) {
@@ -185,6 +201,13 @@ public class PushMessageTest {
 	}
 
 	@Test
+	public void versionEntriesWithSpacesOrWordsKeepTheVersionFilter() throws Exception {
+		assertNotNull(window("version_ctrl", "1,beta"));
+		assertNotNull(window("version_ctrl", "2, 1"));
+		assertNull(window("version_ctrl", "2"));
+	}
+
+	@Test
 	public void userCountryFiltersOnlyWhenTheCountryIsKnown() throws Exception {
 		assertNotNull(window("user_country", "US"));
 		app.getSharedPreferences("flashlight", Context.MODE_PRIVATE).edit().putString("user_country", "DE").commit();
@@ -242,6 +265,38 @@ public class PushMessageTest {
 		assertEquals(WindowWordActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("condition_full", opened.getStringExtra("full_ad_condition"));
 		assertTrue(opened.getStringExtra("message").contains("Later"));
+	}
+
+	@Test
+	public void aDelayedWindowWaitsForItsFullAdOffTheMainThread() throws Exception {
+		RemoteConfig.fullAd = true;
+		assertNotNull(window("full_ctrl", "1", "window_ctrl", "1"));
+		assertNotEquals(Looper.getMainLooper().getThread(), RemoteConfig.fullAdCheckedOn);
+	}
+
+	@Test
+	public void screenTurningOnAgainBeforeTheShowDelayOpensTheWindowOnce() throws Exception {
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).turnScreenOn(false);
+		push(data(new Intent(), "type", "1", "message_id", "5", "window_ctrl", "1"));
+		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+		Robolectric.buildService(BackService.class).create();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(power).turnScreenOn(true);
+			shadowOf(power).turnScreenOn(false);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500); // each screen-on's thread checks the message before the first delay ends
+		TestSupport.idle(2000);
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void backServiceReleasesItsScreenReceiverWhenDestroyed() {
+		Robolectric.buildService(BackService.class).create().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(receiver -> receiver.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON)));
 	}
 
 	@Test

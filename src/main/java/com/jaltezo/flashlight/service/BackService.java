@@ -50,6 +50,7 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        screenMonitor.unregister();
         // Starts itself again as it is destroyed, so stopping the service does not keep it
         // stopped.
         this.startService(new Intent(BackService.this, BackService.class));
@@ -61,45 +62,50 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pushMessage = PrefsStore.getPushMessage();
-                if (!TextUtils.isEmpty(pushMessage)) {
-                    int delaySecond = PrefsStore.getPushMessageShowDelay();       // 展示延时(秒)
-                    PushMessageBean pushMessageBean = new Gson().fromJson(pushMessage, PushMessageBean.class);
-                    // The id must parse as an int: Integer.parseInt throws NumberFormatException
-                    // otherwise, which ends this thread. A message whose id equals the last shown
-                    // id is skipped, so each message is shown at most once.
-                    if (pushMessageBean != null && !TextUtils.isEmpty(pushMessageBean.getId()) && PrefsStore.getLastPushMessageId() != Integer.parseInt(pushMessageBean.getId())) {
-                        // A null full-ad type also passes this test, but only "1" waits for an ad.
-                        // Any other value goes straight to showing the window.
-                        if (!"0".equals(pushMessageBean.getFullAdType())) {       // 需要展示全屏广告的状态
-                            if ("1".equals(pushMessageBean.getFullAdType())) {
-                                // Up to three load attempts, 20 seconds apart. The loop stops
-                                // early as soon as an ad reports loaded.
-                                for (int i = 0; i < 3; i++) {
-                                    if (AdManager.getInstance(BackService.this.getApplication()).isFullAdLoaded()) {
-                                        FirebaseTracker.getInstance(BackService.this.getApplication()).logEventWithParam("云消息亮屏", "全屏广告", "加载成功");
-                                        break;
-                                    } else {
-                                        AdManager.getInstance(BackService.this.getApplication()).loadFullAd();
-                                        Log.e("window_ctrl", "load full ad = " + i);
-                                        try {
-                                            Thread.sleep(20000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                // One screen-on at a time checks the last shown id and records it before the show,
+                // so a message is opened once however often the screen turns on meanwhile.
+                synchronized (BackService.class) {
+                    String pushMessage = PrefsStore.getPushMessage();
+                    if (!TextUtils.isEmpty(pushMessage)) {
+                        int delaySecond = PrefsStore.getPushMessageShowDelay();       // 展示延时(秒)
+                        PushMessageBean pushMessageBean = new Gson().fromJson(pushMessage, PushMessageBean.class);
+                        // The id must parse as an int: Integer.parseInt throws NumberFormatException
+                        // otherwise, which ends this thread. A message whose id equals the last shown
+                        // id is skipped, so each message is shown at most once.
+                        if (pushMessageBean != null && !TextUtils.isEmpty(pushMessageBean.getId()) && PrefsStore.getLastPushMessageId() != Integer.parseInt(pushMessageBean.getId())) {
+                            // A null full-ad type also passes this test, but only "1" waits for an ad.
+                            // Any other value goes straight to showing the window.
+                            if (!"0".equals(pushMessageBean.getFullAdType())) {       // 需要展示全屏广告的状态
+                                if ("1".equals(pushMessageBean.getFullAdType())) {
+                                    // Up to three load attempts, 20 seconds apart. The loop stops
+                                    // early as soon as an ad reports loaded.
+                                    for (int i = 0; i < 3; i++) {
+                                        if (AdManager.getInstance(BackService.this.getApplication()).isFullAdLoaded()) {
+                                            FirebaseTracker.getInstance(BackService.this.getApplication()).logEventWithParam("云消息亮屏", "全屏广告", "加载成功");
+                                            break;
+                                        } else {
+                                            AdManager.getInstance(BackService.this.getApplication()).loadFullAd();
+                                            Log.e("window_ctrl", "load full ad = " + i);
+                                            try {
+                                                Thread.sleep(20000);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
-                                }
 
-                                // If no ad is loaded after the last wait, the message is not shown
-                                // and its id is not recorded, so a later screen-on tries again.
-                                if (!AdManager.getInstance(BackService.this.getApplication()).isFullAdLoaded()) {
-                                    FirebaseTracker.getInstance(BackService.this.getApplication()).logEventWithParam("云消息亮屏", "全屏广告", "加载失败");
-                                    return;
+                                    // If no ad is loaded after the last wait, the message is not shown
+                                    // and its id is not recorded, so a later screen-on tries again.
+                                    if (!AdManager.getInstance(BackService.this.getApplication()).isFullAdLoaded()) {
+                                        FirebaseTracker.getInstance(BackService.this.getApplication()).logEventWithParam("云消息亮屏", "全屏广告", "加载失败");
+                                        return;
+                                    }
                                 }
                             }
-                        }
 
-                        showWordWindow(delaySecond);
+                            PrefsStore.setLastPushMessageId(pushMessageBean.getId());
+                            showWordWindow(delaySecond);
+                        }
                     }
                 }
             }

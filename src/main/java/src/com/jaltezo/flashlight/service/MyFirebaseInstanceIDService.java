@@ -50,17 +50,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             Log.e("文件读取","path = " + Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         File file = new File(path);
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // Any readable file counts, even an empty one; its lines are only logged, never
             // checked.
-            FileInputStream fileInputStream = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String lineTxt = null;
             while ((lineTxt = bufferedReader.readLine()) != null) {
                 Log.e("文件读取","file info : " + lineTxt);
             }
-            // The streams are never closed on either the success or the failure path.
+            // The file stream is closed on both the success and the failure path.
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

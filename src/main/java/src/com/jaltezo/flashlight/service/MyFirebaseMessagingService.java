@@ -9,8 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -53,8 +53,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private boolean versionMatched = false;
     private boolean osMatched = false;
     private boolean languageMatched = false;
-    private int windowCtrl;
-    private Handler handler = new Handler();
     private boolean countryMatched = false;
 
     @Override
@@ -118,9 +116,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!"".equals(versionCtrl) && versionCtrl != null) {//如果有版本控制
                         String[] versions = versionCtrl.split(",");
                         for (int i = 0; i < versions.length; i++) {
-                            // A non-numeric entry in version_ctrl throws NumberFormatException out
-                            // of this method.
-                            if (Integer.parseInt(versions[i]) == appVersion) {
+                            // Entries are compared as text around their spaces, so a non-numeric
+                            // entry matches nothing.
+                            if (String.valueOf(appVersion).equals(versions[i].trim())) {
                                 versionMatched = true;
                             }
                         }
@@ -162,8 +160,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);//获取手机的当前时间，小时
                                     // Both hour bounds are exclusive: "8,20" accepts 9 through 19
                                     // and rejects 8 and 20. A list with fewer than two entries
-                                    // throws here.
-                                    if (!(nowHour > Integer.parseInt(times[0]) && nowHour < Integer.parseInt(times[1]))) {//如果当前时间不符合推送消息的控制
+                                    // drops the message.
+                                    if (times.length < 2 || !(nowHour > Integer.parseInt(times[0]) && nowHour < Integer.parseInt(times[1]))) {//如果当前时间不符合推送消息的控制
                                         return;
                                     }
                                 }
@@ -226,14 +224,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             Log.e("======","messgae = " + messgae);
                                             PrefsStore.setPushMessage(messgae);
                                             // Default "1,2" selects "condition_full". A config
-                                            // with only one entry whose first value is not "0"
-                                            // throws on configs[1]; other combinations show
-                                            // nothing.
+                                            // with only one entry whose first value is not "0",
+                                            // like other combinations, shows nothing.
                                             String config = AdManager.getInstance(this).getConfig("cloud_window_ad_ctrl", "1,2");
                                             String[] configs = config.split(",");
-                                            if ("1".equals(configs[0]) && "1".equals(configs[1])) {
+                                            if ("1".equals(configs[0]) && configs.length > 1 && "1".equals(configs[1])) {
                                                 showWindowAfterDelay("all_full", message);//展示窗口
-                                            } else if ("1".equals(configs[0]) && "2".equals(configs[1])) {
+                                            } else if ("1".equals(configs[0]) && configs.length > 1 && "2".equals(configs[1])) {
                                                 showWindowAfterDelay("condition_full", message);
                                             } else if ("0".equals(configs[0])) {
                                                 showWindowAfterDelay("no_full", message);
@@ -268,8 +265,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // An empty window_ctrl keeps the value left in the field from an earlier message,
-                // which starts at 0.
+                // An empty window_ctrl shows the window at once.
+                int windowCtrl = 0;
                 String window_ctrl = message.getWindowCtrl();
                 if (!TextUtils.isEmpty(window_ctrl)) {
                     windowCtrl = Integer.parseInt(window_ctrl);
@@ -280,14 +277,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (windowCtrl == 0) {
                     showFullScreenWindow(message, fullAdCondition);
                 } else if (powerManager.isScreenOn()) {
-                    // The handler was created on the thread that built the service, so the delayed
-                    // show runs there. window_ctrl is in seconds, e.g. 5 becomes 5000 ms.
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            showFullScreenWindow(message, fullAdCondition);
-                        }
-                    }, windowCtrl*1000);
+                    // The delay is waited out on this thread too. window_ctrl is in seconds, e.g. 5
+                    // becomes 5000 ms.
+                    SystemClock.sleep(windowCtrl*1000);
+                    showFullScreenWindow(message, fullAdCondition);
                 } else {
                     // With the screen off nothing is shown here; the ad condition and delay are
                     // saved beside the message the caller stored, for BackService's next screen-on.
