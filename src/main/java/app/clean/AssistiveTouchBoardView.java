@@ -79,8 +79,6 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         bindViews();
         initViews();
         initListeners();
-        registerThemeReceiver();
-        registerSelectReceiver();
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         // The bar's background has width 0 until the first layout pass. The one-second delay lets
@@ -137,14 +135,18 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
+        registerThemeReceiver();
+        registerSelectReceiver();
     }
 
     /**
      * removeViewImmediate throws if the view is not attached; that exception is ignored, so
-     * calling this twice is harmless.
+     * calling this twice is harmless. The receivers addToWindow registered are released.
      */
     public void removeFromWindow() {
         Log.e("AssistiveTouchBoardView", "removeFromWindow");
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(themeReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(selectReceiver);
         try {
             windowManager.removeViewImmediate(this);
         } catch (Exception e) {
@@ -528,10 +530,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         Log.e("AssistiveTouchBoardView", "gotoBattry");
         FirebaseTracker.getInstance(context).logEvent("电池信息", "点击");
         Intent intent;
-        // SDK_INT > 10 is true on every release that has ACTION_BATTERY_SAVER_SETTINGS only from
-        // API 22 on. The else branch names the settings component directly.
+        // ACTION_BATTERY_SAVER_SETTINGS exists only from API 22 on; before that the battery usage
+        // screen opens. The else branch names the settings component directly.
         if (Build.VERSION.SDK_INT > 10) {
-            intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
+            intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+                    ? Settings.ACTION_BATTERY_SAVER_SETTINGS : Intent.ACTION_POWER_USAGE_SUMMARY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent = new Intent();

@@ -16,9 +16,14 @@ public class BuildProperties {
 
     private BuildProperties() throws IOException {
         properties = new Properties();
-        // The stream is never closed, and an unreadable file surfaces as an IOException from
-        // getInstance.
-        properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        // An unreadable file surfaces as an IOException from getInstance; the stream is closed
+        // either way.
+        FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public String getProperty(String key, String defaultValue) {

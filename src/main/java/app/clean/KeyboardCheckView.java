@@ -87,9 +87,10 @@ public class KeyboardCheckView extends FrameLayout {
             }
             System.out.println("CheckKeyboardFullView.onSizeChanged----------键盘 取消");
         } else if (h == screenHeight) {
-            fullScreenShown = true;
+            // Reported only when full screen begins and, as above, not for a rotation.
             if (callback != null) {
-                if (fullScreenShown) {
+                if (!fullScreenShown && !configChanging) {
+                    fullScreenShown = true;
                     callback.onFullScreen();
                 }
                 if (keyboardShown) {
@@ -169,6 +170,14 @@ public class KeyboardCheckView extends FrameLayout {
             FirebaseTracker.getInstance(getContext()).logEvent("AssistiveTouch", "添加检测键盘全屏失败");
 
             e.printStackTrace();
+        }
+    }
+
+    public void removeFromWindow() {
+        try {
+            // Errors are ignored, so calling this when the view is not attached does nothing.
+            windowManager.removeViewImmediate(this);
+        } catch (Exception e) {
         }
     }
 

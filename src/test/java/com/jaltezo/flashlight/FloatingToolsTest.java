@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +64,7 @@ import java.util.concurrent.Callable;
 
 import app.clean.AssistiveTouchBoardView;
 import app.clean.AssistiveTouchView;
+import app.clean.BroadcastSender;
 import app.clean.MemoryUtils;
 import app.clean.PrefsStore;
 
@@ -271,10 +275,10 @@ public class FloatingToolsTest {
 	public void alertsAreTwoDialogsAnHourApartThenHourlyNotifications() throws Exception {
 		startService(null);
 		memoryUsed(800);
-		walkAlerts(MemoryAlertActivity.class, "lastdialogmemorytime", BoostActivity.class);
+		walkAlerts(MemoryAlertActivity.class, "lastdialogmemorytime", BoostActivity.class, 0);
 		memoryUsed(0);
 		storage(10000, 100);
-		walkAlerts(StorageAlertActivity.class, "lastdialogstoragetime", JunkActivity.class);
+		walkAlerts(StorageAlertActivity.class, "lastdialogstoragetime", JunkActivity.class, 2);
 	}
 
 	@Test
@@ -343,6 +347,61 @@ public class FloatingToolsTest {
 	}
 
 	@Test
+	public void aRestartedServiceLeavesNoOldOverlaysOrReceivers() {
+		startService(null);
+		View oldCheck = LightDetectService.floatBall;
+		AssistiveTouchView oldBall = ball();
+		AssistiveTouchBoardView oldBoard = board;
+		service.destroy();
+		startService(null);
+		assertFalse(oldCheck.isAttachedToWindow());
+
+		oldBall.setVisibility(View.GONE);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("screen_shot_complete"));
+		tapBall();
+		click(R.id.iv_edit);
+		click(R.id.div_1);
+		click(R.id.iv_1);
+		pick(assertStarted(SelectActivity.class), "Battery");
+		assertEquals(View.GONE, oldBall.getVisibility());
+		assertEquals(app.getString(R.string.boost), ((TextView) oldBoard.findViewById(R.id.tv_1)).getText().toString());
+	}
+
+	@Test
+	public void beforeApi22TheBatterySlotOpensBatteryUsage() {
+		PrefsStore.setTouchBroad1(app, "Battery");
+		startService(null);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+		try {
+			tapBall();
+			click(R.id.iv_1);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, next().getAction());
+	}
+
+	@Test
+	public void theThemeScreenMarksAPanelPickAndLetsGoWhenClosed() {
+		PrefsStore.setThemeId(app, "theme10");
+		startService(null);
+		ActivityController<ThemeActivity> screen = Robolectric.buildActivity(ThemeActivity.class).setup();
+		tapBall();
+		click(R.id.iv_random_theme);
+		String theme = PrefsStore.getThemeId(app);
+		List<View> cells = new ArrayList<>();
+		find(screen.get().getWindow().getDecorView(), R.id.theme_id, theme, cells);
+		assertTrue(cells.get(0).findViewById(R.id.iv_select).isSelected());
+
+		screen.pause().stop().destroy();
+		BroadcastSender.sendThemeActivityChange(app, "theme10");
+		idle(100);
+		assertEquals(theme, screen.get().getSelectedTheme());
+	}
+
+	@Test
 	public void bootStartsTheService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(100);
@@ -372,7 +431,7 @@ public class FloatingToolsTest {
 		assertTrue("" + killed, killed >= 1 && killed < 60);
 	}
 
-	private void walkAlerts(Class<?> dialog, String timeKey, Class<?> cleaner) throws Exception {
+	private void walkAlerts(Class<?> dialog, String timeKey, Class<?> cleaner, int id) throws Exception {
 		notifications.cancelAll();
 		screenOn();
 		assertStarted(dialog);
@@ -384,14 +443,14 @@ public class FloatingToolsTest {
 		anHourPasses(timeKey);
 		screenOn();
 		assertNull(next());
-		assertNotNull(shadowOf(notifications).getNotification(0));
+		assertNotNull(shadowOf(notifications).getNotification(id));
 		notifications.cancelAll();
 		screenOn();
-		assertNull(shadowOf(notifications).getNotification(0));
+		assertNull(shadowOf(notifications).getNotification(id));
 		anHourPasses(timeKey);
 		screenOn();
 		assertNull(next());
-		shadowOf(notifications).getNotification(0).contentIntent.send();
+		shadowOf(notifications).getNotification(id).contentIntent.send();
 		idle(100);
 		assertStarted(cleaner);
 	}

@@ -123,7 +123,8 @@ public class LightDetectService extends Service implements SensorEventListener {
                 if (needCauseMemory) {
                     Log.e("内存检测 count = ", "" + lastDialogMemoryCount);
                     // 1000*60*60 is one hour in milliseconds. The first two showings become
-                    // dialogs (count 0 and 1); after that, a notification at most once per hour.
+                    // dialogs (count 0 and 1); after that, a notification at most once per hour,
+                    // and after a day without one the count starts over.
                     long time = System.currentTimeMillis() - lastDialogMemoryTime;
                     // 显示弹窗
                     if (time > 1000 * 60 * 60 && lastDialogMemoryCount <= 1) {
@@ -138,7 +139,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LightDetectService.this.startActivity(intent1);
                         // 显示为通知
-                    } else if (time > 1000 * 60 * 60 && lastDialogMemoryCount > 1) {
+                    } else if (time > 1000 * 60 * 60 && time <= 1000 * 60 * 60 * 24 && lastDialogMemoryCount > 1) {
                         Log.e("内存检测", "need 通知");
                         PrefsStore.setLastDialogMemoryTime(LightDetectService.this, System.currentTimeMillis());
                         showMemoryNotification();
@@ -185,7 +186,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LightDetectService.this.startActivity(intent1);
                         // 显示为通知
-                    } else if (time > 1000 * 60 * 60 && storage_count > 1) {
+                    } else if (time > 1000 * 60 * 60 && time <= 1000 * 60 * 60 * 24 && storage_count > 1) {
                         Log.e("存储检测", "need 通知");
                         PrefsStore.setLastDialogStorageTime(LightDetectService.this, System.currentTimeMillis());
                         showStorageNotification();
@@ -303,8 +304,8 @@ public class LightDetectService extends Service implements SensorEventListener {
         builder.setContent(remoteViews);
 
         Intent intent = new Intent(this, MemNotifiClickReceiver.class);
-        // Both notifications use request code 0 and notification id 0. A storage notification
-        // replaces a memory one and the other way round.
+        // Both notifications use request code 0; memory has notification id 0 and storage id 2,
+        // so neither replaces the other.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         // Ongoing makes it non-swipeable. Auto-cancel removes it when tapped.
         builder.setContentIntent(pendingIntent).setTicker("FlashLight")
@@ -334,7 +335,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                 .setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(0, builder.build());
+        manager.notify(2, builder.build());
         FirebaseTracker.getInstance(this).logEvent("存储不足通知", "显示");
     }
 
@@ -455,11 +456,12 @@ public class LightDetectService extends Service implements SensorEventListener {
         super.onDestroy();
 
         // Undoes onCreate: the local receiver and toolbar, then the overlays, the timer and the
-        // screen receiver. floatBall is not removed here.
+        // screen receiver.
         colorfulToolbarManager.unregisterActions();
 
         touchBoard.removeFromWindow();
         assistiveTouch.removeFromWindow();
+        floatBall.removeFromWindow();
 
         stopTimer();
         unregisterReceiver(screenReceiver);

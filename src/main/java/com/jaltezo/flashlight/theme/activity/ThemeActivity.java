@@ -82,6 +82,7 @@ public class ThemeActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Assumes the broadcast carries extras; a bare intent would throw here.
             pendingTheme = intent.getExtras().getString("theme");
+            setSelectedTheme(pendingTheme);
         }
     };
     private FrameLayout adContainer;
@@ -106,6 +107,12 @@ public class ThemeActivity extends AppCompatActivity {
         showAd();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -255,7 +262,8 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     private void registerThemeReceiver() {
-        // Listens for "change_theme_activity" broadcasts, which set pendingTheme.
+        // Listens for "change_theme_activity" broadcasts, which set pendingTheme and mark it in
+        // the grid; onDestroy unregisters it.
         IntentFilter intentFilter = new IntentFilter("change_theme_activity");
         LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, intentFilter);
     }
