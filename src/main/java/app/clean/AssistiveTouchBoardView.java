@@ -79,6 +79,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         bindViews();
         initViews();
         initListeners();
+        registerThemeReceiver();
+        registerSelectReceiver();
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         // The bar's background has width 0 until the first layout pass. The one-second delay lets
@@ -135,13 +137,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        registerThemeReceiver();
-        registerSelectReceiver();
     }
 
     /**
      * removeViewImmediate throws if the view is not attached; that exception is ignored, so
-     * calling this twice is harmless. The receivers addToWindow registered are released.
+     * calling this twice is harmless. The receivers the constructor registered are released.
      */
     public void removeFromWindow() {
         Log.e("AssistiveTouchBoardView", "removeFromWindow");

@@ -264,8 +264,8 @@ public class AssistiveTouchView extends FrameLayout {
     };
 
     /**
-     * addToWindow registers receivers on the given context, so that context keeps a reference to
-     * this view until removeFromWindow.
+     * Registers receivers on the given context, so that context keeps a reference to this view
+     * until removeFromWindow.
      */
     public AssistiveTouchView(@NonNull Context context) {
         super(context);
@@ -279,6 +279,13 @@ public class AssistiveTouchView extends FrameLayout {
 
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
+        registerIconReceiver();
+        registerScreenShotReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        context.registerReceiver(configReceiver, filter);
     }
 
     public boolean isAttached() {
@@ -332,8 +339,8 @@ public class AssistiveTouchView extends FrameLayout {
         params.format = PixelFormat.TRANSPARENT;
         boolean flashlightAble = PrefsStore.isAssistiveTouchEnabled(getContext());
         try {
-            // If addView throws, the failure is only logged. Bounds, the touch listener and the
-            // receivers are still set up below.
+            // If addView throws, the failure is only logged. Bounds and the touch listener are
+            // still set up below.
             windowManager.addView(this, params);
             iconName = PrefsStore.getIconId(getContext());
             int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
@@ -360,13 +367,6 @@ public class AssistiveTouchView extends FrameLayout {
         updateBounds(px);
 
         setOnTouchListener(touchListener);
-        registerIconReceiver();
-        registerScreenShotReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        getContext().registerReceiver(configReceiver, filter);
     }
 
     /**
