@@ -264,7 +264,8 @@ public class AssistiveTouchView extends FrameLayout {
     };
 
     /**
-     * Registers receivers on the given context, so that context keeps a reference to this view.
+     * Registers receivers on the given context, so that context keeps a reference to this view
+     * until removeFromWindow.
      */
     public AssistiveTouchView(@NonNull Context context) {
         super(context);
@@ -381,6 +382,9 @@ public class AssistiveTouchView extends FrameLayout {
     public void removeFromWindow() {
         try {
             // Errors are ignored, so calling this when the view is not attached does nothing.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(changeIconReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(screenShotReceiver);
+            getContext().unregisterReceiver(configReceiver);
             windowManager.removeViewImmediate(this);
         } catch (Exception e) {
         }
