@@ -18,11 +18,8 @@ public class BuildProperties {
         properties = new Properties();
         // An unreadable file surfaces as an IOException from getInstance; the stream is closed
         // either way.
-        FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-        try {
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             properties.load(in);
-        } finally {
-            in.close();
         }
     }
 
