@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.scroll.sos.flashlight.R;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class AssistiveTouchAdapter extends RecyclerView.Adapter implements View.
             // getIdentifier returns 0 when no drawable has this name, and that 0 is then handed to
             // the image loader.
             int iconId = activity.getResources().getIdentifier(iconName, "drawable", activity.getPackageName());
-            ImageLoader.with(activity).load(iconId).into(holder.icon);
+            Glide.with(activity).load(iconId).into(holder.icon);
             // The icon and name are kept as view tags so onClick can read them without knowing the
             // row position.
             holder.container.setTag(R.id.select_id, item.getIcon());

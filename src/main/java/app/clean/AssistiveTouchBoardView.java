@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jaltezo.flashlight.activity.EnableAdmin;
 import com.jaltezo.flashlight.activity.MainActivity;
 import com.jaltezo.flashlight.activity.ScreenCaptureImageActivity;
@@ -330,7 +331,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         }
         // The tag must be set to the same name the switch chose, since performSlotAction
         // dispatches on it rather than on the preference.
-        ImageLoader.with(getContext()).load(res).into(imageView);
+        Glide.with(getContext()).load(res).into(imageView);
         imageView.setTag(R.id.click_tag, tag);
         textView.setText(cleanLabel);
     }
@@ -495,7 +496,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 Log.e("AssistiveTouchBoardView", "case: DEL1");
                 divider1.setVisibility(View.GONE);
                 slotLabel1.setVisibility(View.GONE);
-                ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon1);
+                Glide.with(getContext()).load(R.drawable.plus).into(slotIcon1);
                 PrefsStore.setMiv1(context, false);
                 Log.e("AssistiveTouchBoardView", "case1 DEL1 exist = " + PrefsStore.isMiv1(context));
                 break;
@@ -503,7 +504,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 Log.e("AssistiveTouchBoardView", "case: DEL2");
                 divider2.setVisibility(View.GONE);
                 slotLabel2.setVisibility(View.GONE);
-                ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon2);
+                Glide.with(getContext()).load(R.drawable.plus).into(slotIcon2);
                 PrefsStore.setMiv2(context, false);
 
                 break;
@@ -511,7 +512,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 Log.e("AssistiveTouchBoardView", "case: DEL3");
                 divider3.setVisibility(View.GONE);
                 slotLabel3.setVisibility(View.GONE);
-                ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon3);
+                Glide.with(getContext()).load(R.drawable.plus).into(slotIcon3);
                 PrefsStore.setMiv3(context, false);
 
                 break;
@@ -519,7 +520,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 Log.e("AssistiveTouchBoardView", "case: DEL4");
                 divider4.setVisibility(View.GONE);
                 slotLabel4.setVisibility(View.GONE);
-                ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon4);
+                Glide.with(getContext()).load(R.drawable.plus).into(slotIcon4);
                 PrefsStore.setMiv4(context, false);
 
                 break;
@@ -604,7 +605,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 1 false");
             slotIcon1.setVisibility(View.VISIBLE);
-            ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon1);
+            Glide.with(getContext()).load(R.drawable.plus).into(slotIcon1);
             slotIcon1.setEnabled(true);
         }
         if (PrefsStore.isMiv2(context)) {
@@ -613,7 +614,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 2 false");
             slotIcon2.setVisibility(View.VISIBLE);
-            ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon2);
+            Glide.with(getContext()).load(R.drawable.plus).into(slotIcon2);
             slotIcon2.setEnabled(true);
         }
         if (PrefsStore.isMiv3(context)) {
@@ -622,7 +623,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 3 false");
             slotIcon3.setVisibility(View.VISIBLE);
-            ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon3);
+            Glide.with(getContext()).load(R.drawable.plus).into(slotIcon3);
             slotIcon3.setEnabled(true);
         }
         if (PrefsStore.isMiv4(context)) {
@@ -631,7 +632,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 4 false");
             slotIcon4.setVisibility(View.VISIBLE);
-            ImageLoader.with(getContext()).load(R.drawable.plus).into(slotIcon4);
+            Glide.with(getContext()).load(R.drawable.plus).into(slotIcon4);
             slotIcon4.setEnabled(true);
         }
     }

@@ -25,6 +25,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.scroll.sos.flashlight.R;
 
 /**
@@ -436,9 +437,9 @@ public class AssistiveTouchView extends FrameLayout {
     public void showWithAnimation() {
         iconName = PrefsStore.getIconId(getContext());
         int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
-        // The icon is loaded through ImageLoader here, while every other path uses
+        // The icon is loaded through Glide here, while every other path uses
         // setImageResource.
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(i)
                 .into(iconView);
         setVisibility(VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jaltezo.flashlight.service.LightDetectService;
 import com.jaltezo.flashlight.theme.activity.ThemeActivity;
 import com.scroll.sos.flashlight.R;
@@ -74,8 +75,8 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 int iconId = activity.getResources().getIdentifier(isStr, "drawable", activity.getPackageName());
                 String ibg = item.getBackground();
                 int backgroundId = activity.getResources().getIdentifier(ibg, "drawable", activity.getPackageName());
-                ImageLoader.with(activity).load(backgroundId).into(holder.background);
-                ImageLoader.with(activity).load(iconId).into(holder.icon);
+                Glide.with(activity).load(backgroundId).into(holder.background);
+                Glide.with(activity).load(iconId).into(holder.icon);
                 holder.name.setText(item.getName());
                 holder.container.setTag(R.id.theme_id, item.getBackground());
                 holder.container.setTag(R.id.icon_id, item.getIcon());

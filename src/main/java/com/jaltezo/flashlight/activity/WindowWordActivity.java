@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaltezo.flashlight.theme.entity.PushMessageBean;
@@ -23,9 +26,6 @@ import com.scroll.sos.flashlight.R;
 import app.clean.AdManager;
 import app.clean.CustomTabsLauncher;
 import app.clean.FirebaseTracker;
-import app.clean.ImageLoader;
-import app.clean.ImageTarget;
-import app.clean.ImageTransition;
 import app.clean.WebviewFallbackHandler;
 
 import java.lang.reflect.Type;
@@ -97,9 +97,9 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
         newsTitle.setText(title);
         messageTitle.setText(pushMessage.getMessageTitle());
 
-        ImageLoader.with(this).load(pushMessage.getImageUrl()).asBitmap().into(new ImageTarget<Bitmap>() {
+        Glide.with(this).load(pushMessage.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, ImageTransition transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 newsPic.setImageBitmap(bitmap);
             }
         });

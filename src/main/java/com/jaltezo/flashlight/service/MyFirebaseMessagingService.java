@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -27,7 +29,6 @@ import com.scroll.sos.flashlight.R;
 
 import app.clean.AdManager;
 import app.clean.FirebaseTracker;
-import app.clean.ImageLoader;
 import app.clean.PrefsStore;
 
 import java.text.SimpleDateFormat;
@@ -344,9 +345,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setTextViewText(R.id.tv_new_content, message.getContent());//内容
 
         try {
-            // Integer.MIN_VALUE for both sizes is passed as the image size. Any load failure only
-            // leaves the image view empty.
-            Bitmap bitmap = ImageLoader.getInstance(this).load(message.getNewsImage()).asBitmap().size(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            // The image is loaded at its original size. Any load failure only leaves the image
+            // view empty.
+            Bitmap bitmap = Glide.with(this).load(message.getNewsImage()).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             remoteViews.setImageViewBitmap(R.id.iv_news_image, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
