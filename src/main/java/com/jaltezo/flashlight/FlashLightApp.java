@@ -11,11 +11,12 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.clean.AdManager;
-import app.clean.CrashReporter;
 import app.clean.DateUtils;
 import app.clean.DeviceUtils;
 import app.clean.FirebaseTracker;
 import app.clean.PrefsStore;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Application entry point; onCreate runs once per process before any activity or service.
@@ -35,7 +36,7 @@ public class FlashLightApp extends Application {
 		super.onCreate();
 		instance = this;
 		new PreloadTask().execute();
-		CrashReporter.init(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 		// Matching is case-insensitive because both sides are lowercased before the equals check.
 		if (android.os.Build.VERSION.SDK_INT == 22 && (Build.BRAND.toLowerCase().equals("xiaomi") || android.os.Build.DEVICE.toLowerCase().equals("a0001") || android.os.Build.DEVICE.toLowerCase().equals("mako"))) {
 			enabled = false;
