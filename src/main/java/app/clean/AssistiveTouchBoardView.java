@@ -873,13 +873,13 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * Every action that leaves the panel ends here. It also stops the timer on
-     * LightDetectService.touchBoard, which must be non-null by then.
+     * Every action that leaves the panel ends here. It also shows the ball again through
+     * LightDetectService.assistiveTouchView, which must be non-null by then.
      */
     private void dismiss() {
         Log.e("AssistiveTouchBoardView", "finish");
         hideWithAnimation();
-        LightDetectService.touchBoard.stopTimer();
+        LightDetectService.assistiveTouchView.showIfEnabled();
     }
 
     private void registerThemeReceiver() {

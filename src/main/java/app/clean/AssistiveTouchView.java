@@ -472,7 +472,7 @@ public class AssistiveTouchView extends FrameLayout {
      * Brings the ball back, with the current icon, once the board closes; a ball switched off in
      * the settings stays hidden.
      */
-    public void stopTimer() {
+    public void showIfEnabled() {
         if (PrefsStore.isAssistiveTouchEnabled(getContext())) {
             showWithAnimation();
         }

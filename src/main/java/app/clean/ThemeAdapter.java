@@ -127,10 +127,10 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
         // new values.
         PrefsStore.setThemeId(activity, themeId);
         PrefsStore.setIconId(activity, iconId);
-        // Runs start and then stop on the shared touchBoard; it must already exist, or this
-        // throws.
-        LightDetectService.touchBoard.startTimer();
-        LightDetectService.touchBoard.stopTimer();
+        // Restarts the fade timer and shows the shared assistiveTouchView; it must already exist, or
+        // this throws.
+        LightDetectService.assistiveTouchView.startTimer();
+        LightDetectService.assistiveTouchView.showIfEnabled();
         if(activity instanceof ThemeActivity) {
             ((ThemeActivity) activity).setSelectedTheme(themeId);
         }

@@ -349,7 +349,7 @@ public class FloatingToolsTest {
 	@Test
 	public void aRestartedServiceLeavesNoOldOverlaysOrReceivers() {
 		startService(null);
-		View oldCheck = LightDetectService.floatBall;
+		View oldCheck = LightDetectService.keyboardCheckView;
 		AssistiveTouchView oldBall = ball();
 		AssistiveTouchBoardView oldBoard = board;
 		service.destroy();
@@ -497,12 +497,12 @@ public class FloatingToolsTest {
 			}
 		}
 		// Robolectric's window has no status bar, which KeyboardCheckView takes for full screen
-		LightDetectService.floatBall.layout(0, 24, 0, 470);
+		LightDetectService.keyboardCheckView.layout(0, 24, 0, 470);
 		idle(100);
 	}
 
 	private AssistiveTouchView ball() {
-		return LightDetectService.touchBoard;
+		return LightDetectService.assistiveTouchView;
 	}
 
 	private WindowManager.LayoutParams drag(int fromX, int fromY, int toX, int toY) {

@@ -64,8 +64,8 @@ public class ScreenCaptureImageActivity extends Activity {
         }
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
         // The ball stays out of the picture; the completion broadcast brings it back.
-        if (LightDetectService.touchBoard != null) {
-            LightDetectService.touchBoard.setVisibility(View.GONE);
+        if (LightDetectService.assistiveTouchView != null) {
+            LightDetectService.assistiveTouchView.setVisibility(View.GONE);
         }
         // Gives the permission dialog time to leave the screen before the first frame is read.
         handler.postDelayed(new Runnable() {

@@ -59,9 +59,9 @@ public class LightDetectService extends Service implements SensorEventListener {
     /**
      * Static so other classes can reach the current overlay views. Each onCreate replaces them.
      */
-    public static KeyboardCheckView floatBall;
-    public static AssistiveTouchView touchBoard;
-    private AssistiveTouchBoardView assistiveTouch;    // 小点点打开后点击展示的view
+    public static KeyboardCheckView keyboardCheckView;
+    public static AssistiveTouchView assistiveTouchView;
+    private AssistiveTouchBoardView assistiveTouchBoard;    // 小点点打开后点击展示的view
     private NotificationToolbarManager colorfulToolbarManager;
     /**
      * Registered only for SCREEN_ON in onCreate, so the else branch below is reached only if more
@@ -259,7 +259,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                         try {
                             // Overlay state is read from the Timer thread. Any exception is
                             // dropped so the timer keeps running.
-                            boolean needAssistiveTouch = touchBoard != null && touchBoard.isAttached() && touchBoard.isShown();
+                            boolean needAssistiveTouch = assistiveTouchView != null && assistiveTouchView.isAttached() && assistiveTouchView.isShown();
                             FirebaseTracker.getInstance(LightDetectService.this).logEventWithParam("定时报小点可见性", hourStr, needAssistiveTouch + "");
                         } catch (Exception e) {
 
@@ -359,53 +359,53 @@ public class LightDetectService extends Service implements SensorEventListener {
 
         // The application context lets the overlays outlive any single activity. The board is
         // added even when disabled and is then only hidden.
-        touchBoard = new AssistiveTouchView(this.getApplicationContext());
-        touchBoard.addToWindow();
+        assistiveTouchView = new AssistiveTouchView(this.getApplicationContext());
+        assistiveTouchView.addToWindow();
 
         if (!PrefsStore.isAssistiveTouchEnabled(this)) {
             // 隐藏小点点
-            touchBoard.setVisibility(View.GONE);
+            assistiveTouchView.setVisibility(View.GONE);
         }
         // Watches for keyboard and full-screen changes so the touch board can move away from the
         // keyboard, or hide while in full-screen.
-        floatBall = new KeyboardCheckView(this.getApplicationContext());
-        floatBall.addToWindow();
-        floatBall.setCallback(new KeyboardCheckView.KeyboardListener() {
+        keyboardCheckView = new KeyboardCheckView(this.getApplicationContext());
+        keyboardCheckView.addToWindow();
+        keyboardCheckView.setCallback(new KeyboardCheckView.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
-                touchBoard.onKeyboardShown(height);
+                assistiveTouchView.onKeyboardShown(height);
             }
 
             @Override
             public void onKeyboardHidden() {
-                touchBoard.resetPosition();
+                assistiveTouchView.resetPosition();
             }
 
             @Override
             public void onFullScreen() {
-                touchBoard.scheduleHide();
+                assistiveTouchView.scheduleHide();
             }
 
             @Override
             public void onFullScreenExit() {
-                touchBoard.cancelHide();
+                assistiveTouchView.cancelHide();
             }
         });
 
         // Panel opened by tapping the touch board. It starts hidden.
-        assistiveTouch = new AssistiveTouchBoardView(this.getApplicationContext());
-        assistiveTouch.addToWindow();
-        assistiveTouch.setVisibility(View.GONE);
+        assistiveTouchBoard = new AssistiveTouchBoardView(this.getApplicationContext());
+        assistiveTouchBoard.addToWindow();
+        assistiveTouchBoard.setVisibility(View.GONE);
 
-        touchBoard.setCallback(new AssistiveTouchView.Callback() {
+        assistiveTouchView.setCallback(new AssistiveTouchView.Callback() {
             @Override
             public void onClick() {
                 Log.e("AssistiveTouchBoardView", "touch callback");
-                assistiveTouch.showWithAnimation();
+                assistiveTouchBoard.showWithAnimation();
             }
         });
 
-        // Must come after touchBoard is created, because registerActions sets its visibility.
+        // Must come after assistiveTouchView is created, because registerActions sets its visibility.
         colorfulToolbarManager = new NotificationToolbarManager(this, this);
         colorfulToolbarManager.registerActions();
 
@@ -459,9 +459,9 @@ public class LightDetectService extends Service implements SensorEventListener {
         // screen receiver.
         colorfulToolbarManager.unregisterActions();
 
-        touchBoard.removeFromWindow();
-        assistiveTouch.removeFromWindow();
-        floatBall.removeFromWindow();
+        assistiveTouchView.removeFromWindow();
+        assistiveTouchBoard.removeFromWindow();
+        keyboardCheckView.removeFromWindow();
 
         stopTimer();
         unregisterReceiver(screenReceiver);
@@ -494,7 +494,7 @@ public class LightDetectService extends Service implements SensorEventListener {
 
     /**
      * Local receiver that keeps the notification toolbar and touch board visibility in sync with
-     * stored preferences. It holds the service so it can reach touchBoard.
+     * stored preferences. It holds the service so it can reach assistiveTouchView.
      */
     public static class NotificationToolbarManager extends BroadcastReceiver {
         private Context context;
@@ -543,9 +543,9 @@ public class LightDetectService extends Service implements SensorEventListener {
             }
 
             if (isAssistiveTouchEnabled()) {
-                this.service.touchBoard.setVisibility(View.VISIBLE);
+                this.service.assistiveTouchView.setVisibility(View.VISIBLE);
             } else {
-                this.service.touchBoard.setVisibility(View.GONE);
+                this.service.assistiveTouchView.setVisibility(View.GONE);
             }
 
             IntentFilter filter = new IntentFilter("com.scroll.sos.flashlight.NOTIFICATION_TOOLBAR_CHANGE");
@@ -581,18 +581,18 @@ public class LightDetectService extends Service implements SensorEventListener {
                 }
             } else if (action.equals("com.scroll.sos.flashlight.ASSISTIVE_TOUCH_CHANGE")) {
                 if (isAssistiveTouchEnabled()) {
-                    this.service.touchBoard.setVisibility(View.VISIBLE);
+                    this.service.assistiveTouchView.setVisibility(View.VISIBLE);
                 } else {
-                    this.service.touchBoard.setVisibility(View.GONE);
+                    this.service.assistiveTouchView.setVisibility(View.GONE);
                 }
             } else if (action.equals("com.scroll.sos.flashlight.OPEN_ASSISTIVE_TOUCH") || action.equals(Intent.ACTION_SCREEN_ON)) {
                 // Open and screen-on only show the board when the preference allows it. Close
                 // always hides it.
                 if (isAssistiveTouchEnabled()) {
-                    this.service.touchBoard.setVisibility(View.VISIBLE);
+                    this.service.assistiveTouchView.setVisibility(View.VISIBLE);
                 }
             } else if (action.equals("com.scroll.sos.flashlight.CLOSE_ASSISTIVE_TOUCH")) {
-                this.service.touchBoard.setVisibility(View.GONE);
+                this.service.assistiveTouchView.setVisibility(View.GONE);
             }
         }
 
