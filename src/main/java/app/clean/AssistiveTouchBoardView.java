@@ -42,8 +42,8 @@ import java.util.Random;
 
 /**
  * Full-screen overlay panel with four configurable shortcut slots, a ring-volume bar and theme
- * buttons. Each slot's state lives in PrefsStore: isMivN says whether slot N is filled, and
- * getTouchBroadN holds the action name. The views only mirror those values.
+ * buttons. Each slot's state lives in PrefsStore: isSlotNFilled says whether slot N is filled,
+ * and getTouchBoardSlotN holds the action name. The views only mirror those values.
  */
 public class AssistiveTouchBoardView extends RelativeLayout implements View.OnClickListener {
     private WindowManager windowManager;
@@ -53,7 +53,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
 
     private View voiceValue;
     private View voiceValueBg;
-    private ImageView divider1, divider2, divider3, divider4;
+    private ImageView deleteMark1, deleteMark2, deleteMark3, deleteMark4;
     private ImageView slotIcon1, slotIcon2, slotIcon3, slotIcon4;
     private TextView slotLabel1, slotLabel2, slotLabel3, slotLabel4;
     private RelativeLayout slotLayout1, slotLayout2, slotLayout3;
@@ -91,12 +91,12 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
             @Override
             public void run() {
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-                RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) voiceValue.getLayoutParams();
-                float scaleX = voiceValueBg.getWidth();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) voiceValue.getLayoutParams();
+                float barWidth = voiceValueBg.getWidth();
                 // The right margin hides the unfilled part of the bar. Example: width 300, max 7,
                 // volumeLevel 420 gives a margin of 300 * (1 - 420/700) = 120.
-                parms.setMargins(0, 0, (int) (scaleX * (1 - volumeLevel / (maxVolume * 100f))), 0);
-                voiceValue.setLayoutParams(parms);
+                params.setMargins(0, 0, (int) (barWidth * (1 - volumeLevel / (maxVolume * 100f))), 0);
+                voiceValue.setLayoutParams(params);
             }
         }, 1000);
 
@@ -180,10 +180,10 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         voiceUpIcon = (ImageView) findViewById(R.id.voiceUp);
         voiceValue = findViewById(R.id.voiceValue);
         voiceValueBg = findViewById(R.id.voiceValueBg);
-        divider1 = (ImageView) findViewById(R.id.div_1);
-        divider2 = (ImageView) findViewById(R.id.div_2);
-        divider3 = (ImageView) findViewById(R.id.div_3);
-        divider4 = (ImageView) findViewById(R.id.div_4);
+        deleteMark1 = (ImageView) findViewById(R.id.div_1);
+        deleteMark2 = (ImageView) findViewById(R.id.div_2);
+        deleteMark3 = (ImageView) findViewById(R.id.div_3);
+        deleteMark4 = (ImageView) findViewById(R.id.div_4);
         slotIcon1 = (ImageView) findViewById(R.id.iv_1);
         slotIcon2 = (ImageView) findViewById(R.id.iv_2);
         slotIcon3 = (ImageView) findViewById(R.id.iv_3);
@@ -199,26 +199,26 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
 
     /**
      * Only slots marked filled at construction get their icon and label. Empty slots keep whatever
-     * the layout shows. Every divider gets its delete tag, since an empty slot may be filled later.
+     * the layout shows. Every delete mark gets its tag, since an empty slot may be filled later.
      */
     private void initViews() {
         Log.e("AssistiveTouchBoardView", "initView");
-        if (PrefsStore.isMiv1(context)) {
+        if (PrefsStore.isSlot1Filled(context)) {
             bindSlot(slotIcon1, slotLabel1, 1);
         }
-        setDeleteTag(divider1, 1);
-        if (PrefsStore.isMiv2(context)) {
+        setDeleteTag(deleteMark1, 1);
+        if (PrefsStore.isSlot2Filled(context)) {
             bindSlot(slotIcon2, slotLabel2, 2);
         }
-        setDeleteTag(divider2, 2);
-        if (PrefsStore.isMiv3(context)) {
+        setDeleteTag(deleteMark2, 2);
+        if (PrefsStore.isSlot3Filled(context)) {
             bindSlot(slotIcon3, slotLabel3, 3);
         }
-        setDeleteTag(divider3, 3);
-        if (PrefsStore.isMiv4(context)) {
+        setDeleteTag(deleteMark3, 3);
+        if (PrefsStore.isSlot4Filled(context)) {
             bindSlot(slotIcon4, slotLabel4, 4);
         }
-        setDeleteTag(divider4, 4);
+        setDeleteTag(deleteMark4, 4);
     }
 
     private void initListeners() {
@@ -232,10 +232,10 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         slotIcon2.setOnClickListener(this);
         slotIcon3.setOnClickListener(this);
         slotIcon4.setOnClickListener(this);
-        divider1.setOnClickListener(this);
-        divider2.setOnClickListener(this);
-        divider3.setOnClickListener(this);
-        divider4.setOnClickListener(this);
+        deleteMark1.setOnClickListener(this);
+        deleteMark2.setOnClickListener(this);
+        deleteMark3.setOnClickListener(this);
+        deleteMark4.setOnClickListener(this);
 
         slotLayout1.setOnClickListener(this);
         slotLayout2.setOnClickListener(this);
@@ -243,7 +243,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * The "value_delN" tag is what deleteSlot switches on. A divider clicked without a tag gives a
+     * The "value_delN" tag is what deleteSlot switches on. A delete mark clicked untagged gives a
      * null String, and switching on null throws; initViews tags all four. Any other order value
      * leaves the tag unchanged.
      */
@@ -275,65 +275,65 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     public void bindSlot(final ImageView imageView, final TextView textView, final int order) {
         Log.e("AssistiveTouchBoardView", "setImageViewSrcByValue 3");
 
-        String value = PrefsStore.getTouchBroad1(getContext());
+        String value = PrefsStore.getTouchBoardSlot1(getContext());
         switch (order) {
             case 1:
-                value = PrefsStore.getTouchBroad1(getContext());
+                value = PrefsStore.getTouchBoardSlot1(getContext());
                 break;
             case 2:
-                value = PrefsStore.getTouchBroad2(getContext());
+                value = PrefsStore.getTouchBoardSlot2(getContext());
                 break;
             case 3:
-                value = PrefsStore.getTouchBroad3(getContext());
+                value = PrefsStore.getTouchBoardSlot3(getContext());
                 break;
             case 4:
-                value = PrefsStore.getTouchBroad4(getContext());
+                value = PrefsStore.getTouchBoardSlot4(getContext());
                 break;
         }
-        int res;
+        int iconRes;
         String tag;
-        int cleanLabel;
+        int labelRes;
         switch (value) {
             case "Boost":
-                cleanLabel = R.string.boost;
-                res = R.drawable.clean;
+                labelRes = R.string.boost;
+                iconRes = R.drawable.clean;
                 tag = "Boost";
                 break;
             case "FlashLight":
-                res = R.drawable.torch;
+                iconRes = R.drawable.torch;
                 tag = "FlashLight";
-                cleanLabel = R.string.flashlight;
+                labelRes = R.string.flashlight;
                 break;
             case "Lock":
-                res = R.drawable.screen_lock;
+                iconRes = R.drawable.screen_lock;
                 tag = "Lock";
-                cleanLabel = R.string.lock;
+                labelRes = R.string.lock;
                 break;
             case "MainScreen":
-                res = R.drawable.home;
+                iconRes = R.drawable.home;
                 tag = "MainScreen";
-                cleanLabel = R.string.main_screen;
+                labelRes = R.string.main_screen;
                 break;
             case "Battery":
-                res = R.drawable.battery;
+                iconRes = R.drawable.battery;
                 tag = "Battery";
-                cleanLabel = R.string.battery;
+                labelRes = R.string.battery;
                 break;
             case "ScreenShot":
-                res = R.drawable.screenshot;
+                iconRes = R.drawable.screenshot;
                 tag = "ScreenShot";
-                cleanLabel = R.string.screenshot;
+                labelRes = R.string.screenshot;
                 break;
             default:
-                res = R.drawable.clean;
+                iconRes = R.drawable.clean;
                 tag = "Boost";
-                cleanLabel = R.string.boost;
+                labelRes = R.string.boost;
         }
         // The tag must be set to the same name the switch chose, since performSlotAction
         // dispatches on it rather than on the preference.
-        Glide.with(getContext()).load(res).into(imageView);
+        Glide.with(getContext()).load(iconRes).into(imageView);
         imageView.setTag(R.id.click_tag, tag);
-        textView.setText(cleanLabel);
+        textView.setText(labelRes);
     }
 
     @Override
@@ -373,11 +373,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
             // and messageHandler. Any foreground activity other than MainActivity is asked to
             // close first through the ACTION_CLOSE_MAIN broadcast.
             case R.id.iv_1:
-                if (PrefsStore.isMiv1(context)) {
-                    Log.e("getTouchBroad1", PrefsStore.getTouchBroad1(context));
+                if (PrefsStore.isSlot1Filled(context)) {
+                    Log.e("getTouchBroad1", PrefsStore.getTouchBoardSlot1(context));
                     // Writes the current value back unchanged; the slot's action is not altered
                     // here.
-                    PrefsStore.setTouchBroad1(context, PrefsStore.getTouchBroad1(context));
+                    PrefsStore.setTouchBoardSlot1(context, PrefsStore.getTouchBoardSlot1(context));
                     performSlotAction(v);
                 } else {
                     Log.e("AssistiveTouchBoardView", "onclick case 1");
@@ -395,9 +395,9 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 }
                 break;
             case R.id.iv_3:
-                if (PrefsStore.isMiv3(context)) {
-                    Log.e("getTouchBroad3", PrefsStore.getTouchBroad3(context));
-                    PrefsStore.setTouchBroad3(context, PrefsStore.getTouchBroad3(context));
+                if (PrefsStore.isSlot3Filled(context)) {
+                    Log.e("getTouchBroad3", PrefsStore.getTouchBoardSlot3(context));
+                    PrefsStore.setTouchBoardSlot3(context, PrefsStore.getTouchBoardSlot3(context));
                     performSlotAction(v);
                 } else {
                     Log.e("AssistiveTouchBoardView", "onclick case 3");
@@ -414,9 +414,9 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 }
                 break;
             case R.id.iv_2:
-                if (PrefsStore.isMiv2(context)) {
-                    Log.e("getTouchBroad2", PrefsStore.getTouchBroad2(context));
-                    PrefsStore.setTouchBroad2(context, PrefsStore.getTouchBroad2(context));
+                if (PrefsStore.isSlot2Filled(context)) {
+                    Log.e("getTouchBroad2", PrefsStore.getTouchBoardSlot2(context));
+                    PrefsStore.setTouchBoardSlot2(context, PrefsStore.getTouchBoardSlot2(context));
                     performSlotAction(v);
                 } else {
                     Log.e("AssistiveTouchBoardView", "onclick case 2");
@@ -433,9 +433,9 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                 }
                 break;
             case R.id.iv_4:
-                if (PrefsStore.isMiv4(context)) {
-                    Log.e("getTouchBroad4", PrefsStore.getTouchBroad4(context));
-                    PrefsStore.setTouchBroad4(context, PrefsStore.getTouchBroad4(context));
+                if (PrefsStore.isSlot4Filled(context)) {
+                    Log.e("getTouchBroad4", PrefsStore.getTouchBoardSlot4(context));
+                    PrefsStore.setTouchBoardSlot4(context, PrefsStore.getTouchBoardSlot4(context));
                     performSlotAction(v);
                 } else {
                     Log.e("AssistiveTouchBoardView", "onclick case 4");
@@ -494,34 +494,34 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         switch (deleteTag) {
             case "value_del1":
                 Log.e("AssistiveTouchBoardView", "case: DEL1");
-                divider1.setVisibility(View.GONE);
+                deleteMark1.setVisibility(View.GONE);
                 slotLabel1.setVisibility(View.GONE);
                 Glide.with(getContext()).load(R.drawable.plus).into(slotIcon1);
-                PrefsStore.setMiv1(context, false);
-                Log.e("AssistiveTouchBoardView", "case1 DEL1 exist = " + PrefsStore.isMiv1(context));
+                PrefsStore.setSlot1Filled(context, false);
+                Log.e("AssistiveTouchBoardView", "case1 DEL1 exist = " + PrefsStore.isSlot1Filled(context));
                 break;
             case "value_del2":
                 Log.e("AssistiveTouchBoardView", "case: DEL2");
-                divider2.setVisibility(View.GONE);
+                deleteMark2.setVisibility(View.GONE);
                 slotLabel2.setVisibility(View.GONE);
                 Glide.with(getContext()).load(R.drawable.plus).into(slotIcon2);
-                PrefsStore.setMiv2(context, false);
+                PrefsStore.setSlot2Filled(context, false);
 
                 break;
             case "value_del3":
                 Log.e("AssistiveTouchBoardView", "case: DEL3");
-                divider3.setVisibility(View.GONE);
+                deleteMark3.setVisibility(View.GONE);
                 slotLabel3.setVisibility(View.GONE);
                 Glide.with(getContext()).load(R.drawable.plus).into(slotIcon3);
-                PrefsStore.setMiv3(context, false);
+                PrefsStore.setSlot3Filled(context, false);
 
                 break;
             case "value_del4":
                 Log.e("AssistiveTouchBoardView", "case: DEL4");
-                divider4.setVisibility(View.GONE);
+                deleteMark4.setVisibility(View.GONE);
                 slotLabel4.setVisibility(View.GONE);
                 Glide.with(getContext()).load(R.drawable.plus).into(slotIcon4);
-                PrefsStore.setMiv4(context, false);
+                PrefsStore.setSlot4Filled(context, false);
 
                 break;
         }
@@ -567,11 +567,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
      * at most one entry, and none when the app has no task left: then no name.
      */
     private String getRunningActivityName() {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> Info = mActivityManager.getRunningTasks(1);
-        if (Info.isEmpty()) return "";
-        Log.e("screenshot", "runningActivity=" + Info.get(0).topActivity.getClassName()); //包名+类名
-        return Info.get(0).topActivity.getClassName();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) return "";
+        Log.e("screenshot", "runningActivity=" + tasks.get(0).topActivity.getClassName()); //包名+类名
+        return tasks.get(0).topActivity.getClassName();
 
     }
 
@@ -598,37 +598,37 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     private void showDeleteIcons() {
         Log.e("AssistiveTouchBoardView", "showDeleteIcon");
 
-        if (PrefsStore.isMiv1(context)) {
+        if (PrefsStore.isSlot1Filled(context)) {
             //show x
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 1 true");
-            divider1.setVisibility(View.VISIBLE);
+            deleteMark1.setVisibility(View.VISIBLE);
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 1 false");
             slotIcon1.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(R.drawable.plus).into(slotIcon1);
             slotIcon1.setEnabled(true);
         }
-        if (PrefsStore.isMiv2(context)) {
+        if (PrefsStore.isSlot2Filled(context)) {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 2 true");
-            divider2.setVisibility(View.VISIBLE);
+            deleteMark2.setVisibility(View.VISIBLE);
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 2 false");
             slotIcon2.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(R.drawable.plus).into(slotIcon2);
             slotIcon2.setEnabled(true);
         }
-        if (PrefsStore.isMiv3(context)) {
+        if (PrefsStore.isSlot3Filled(context)) {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 3 true");
-            divider3.setVisibility(View.VISIBLE);
+            deleteMark3.setVisibility(View.VISIBLE);
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 3 false");
             slotIcon3.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(R.drawable.plus).into(slotIcon3);
             slotIcon3.setEnabled(true);
         }
-        if (PrefsStore.isMiv4(context)) {
+        if (PrefsStore.isSlot4Filled(context)) {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 4 true");
-            divider4.setVisibility(View.VISIBLE);
+            deleteMark4.setVisibility(View.VISIBLE);
         } else {
             Log.e("AssistiveTouchBoardView", "showDeleteIcon 4 false");
             slotIcon4.setVisibility(View.VISIBLE);
@@ -644,32 +644,32 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
     private void hideDeleteIcons() {
         Log.e("AssistiveTouchBoardView", "hideDeleteIcon");
 
-        divider1.setVisibility(View.GONE);
-        divider2.setVisibility(View.GONE);
-        divider3.setVisibility(View.GONE);
-        divider4.setVisibility(View.GONE);
-        if (!(PrefsStore.isMiv1(context))) {
+        deleteMark1.setVisibility(View.GONE);
+        deleteMark2.setVisibility(View.GONE);
+        deleteMark3.setVisibility(View.GONE);
+        deleteMark4.setVisibility(View.GONE);
+        if (!(PrefsStore.isSlot1Filled(context))) {
             slotIcon1.setVisibility(View.GONE);
             slotIcon1.setEnabled(false);
         } else {
             slotIcon1.setVisibility(View.VISIBLE);
             slotIcon1.setEnabled(true);
         }
-        if (!(PrefsStore.isMiv2(context))) {
+        if (!(PrefsStore.isSlot2Filled(context))) {
             slotIcon2.setVisibility(View.GONE);
             slotIcon2.setEnabled(false);
         } else {
             slotIcon2.setVisibility(View.VISIBLE);
             slotIcon2.setEnabled(true);
         }
-        if (!(PrefsStore.isMiv3(context))) {
+        if (!(PrefsStore.isSlot3Filled(context))) {
             slotIcon3.setVisibility(View.GONE);
             slotIcon3.setEnabled(false);
         } else {
             slotIcon3.setVisibility(View.VISIBLE);
             slotIcon3.setEnabled(true);
         }
-        if (!(PrefsStore.isMiv4(context))) {
+        if (!(PrefsStore.isSlot4Filled(context))) {
             slotIcon4.setVisibility(View.GONE);
             slotIcon4.setEnabled(false);
         } else {
@@ -767,11 +767,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         // MainActivity is asked to close before the launcher is started.
         Intent close = new Intent("com.scroll.sos.flashlight.ACTION_CLOSE_MAIN");
         context.sendBroadcast(close);
-        Intent mHomeIntent = new Intent();
-        mHomeIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent homeIntent = new Intent();
+        homeIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // setFlags replaces the flags added on the line above with the same single flag.
-        mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mHomeIntent);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(homeIntent);
 
         FirebaseTracker.getInstance(context).logEventWithParam("AssistiveTouch", "Board", "返回桌面");
         dismiss();
@@ -787,11 +787,11 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         Log.e("AssistiveTouchBoardView", "adjustRingValue");
 
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int volume = (maxVolume * 100) / 10;
+        int volumeStep = (maxVolume * 100) / 10;
         if (isRise) {
-            volumeLevel += volume;
+            volumeLevel += volumeStep;
         } else {
-            volumeLevel -= volume;
+            volumeLevel -= volumeStep;
         }
         if (volumeLevel <= 0) {
             volumeLevel = 0;
@@ -800,10 +800,10 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
             volumeLevel = 100 * maxVolume;
         }
         audioManager.setStreamVolume(AudioManager.STREAM_RING, volumeLevel / 100, 0);
-        RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) voiceValue.getLayoutParams();
-        float scaleX = voiceValueBg.getWidth();
-        parms.setMargins(0, 0, (int) (scaleX * (1f - volumeLevel / (100f * maxVolume))), 0);
-        voiceValue.setLayoutParams(parms);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) voiceValue.getLayoutParams();
+        float barWidth = voiceValueBg.getWidth();
+        params.setMargins(0, 0, (int) (barWidth * (1f - volumeLevel / (100f * maxVolume))), 0);
+        voiceValue.setLayoutParams(params);
         FirebaseTracker.getInstance(context).logEventWithParam("AssistiveTouch", "Board", "调节音量 " + (isRise ? "+" : "-"));
 
     }
@@ -922,8 +922,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                     Log.e("AssistiveTouchBoardView", "handler case 1");
                     slotIcon1.setVisibility(View.VISIBLE);
                     slotLabel1.setVisibility(View.VISIBLE);
-                    PrefsStore.setMiv1(context, true);
-                    PrefsStore.setTouchBroad1(context, "" + bundle.get("tv"));
+                    PrefsStore.setSlot1Filled(context, true);
+                    PrefsStore.setTouchBoardSlot1(context, "" + bundle.get("tv"));
                     bindSlot(slotIcon1, slotLabel1, 1);
                     showDeleteIcons();
                     showWithAnimation();
@@ -932,8 +932,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                     Log.e("AssistiveTouchBoardView", "handler case 2");
                     slotIcon2.setVisibility(View.VISIBLE);
                     slotLabel2.setVisibility(View.VISIBLE);
-                    PrefsStore.setMiv2(context, true);
-                    PrefsStore.setTouchBroad2(context, "" + bundle.get("tv"));
+                    PrefsStore.setSlot2Filled(context, true);
+                    PrefsStore.setTouchBoardSlot2(context, "" + bundle.get("tv"));
                     bindSlot(slotIcon2, slotLabel2, 2);
                     showDeleteIcons();
                     showWithAnimation();
@@ -943,8 +943,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                     Log.e("AssistiveTouchBoardView", "handler case 3");
                     slotIcon3.setVisibility(View.VISIBLE);
                     slotLabel3.setVisibility(View.VISIBLE);
-                    PrefsStore.setMiv3(context, true);
-                    PrefsStore.setTouchBroad3(context, "" + bundle.get("tv"));
+                    PrefsStore.setSlot3Filled(context, true);
+                    PrefsStore.setTouchBoardSlot3(context, "" + bundle.get("tv"));
                     bindSlot(slotIcon3, slotLabel3, 3);
                     showDeleteIcons();
                     showWithAnimation();
@@ -954,8 +954,8 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
                     Log.e("AssistiveTouchBoardView", "handler case 4");
                     slotIcon4.setVisibility(View.VISIBLE);
                     slotLabel4.setVisibility(View.VISIBLE);
-                    PrefsStore.setMiv4(context, true);
-                    PrefsStore.setTouchBroad4(context, "" + bundle.get("tv"));
+                    PrefsStore.setSlot4Filled(context, true);
+                    PrefsStore.setTouchBoardSlot4(context, "" + bundle.get("tv"));
                     bindSlot(slotIcon4, slotLabel4, 4);
                     showDeleteIcons();
                     showWithAnimation();

@@ -66,11 +66,11 @@ public class AssistiveTouchView extends FrameLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
-                int o = context.getResources().getConfiguration().orientation;
-                if (o == Configuration.ORIENTATION_LANDSCAPE) {
+                int orientation = context.getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     //转换成横屏了
                     Log.i("TAG", "横屏！");
-                } else if (o == Configuration.ORIENTATION_PORTRAIT) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     //转换成竖屏了
                     Log.i("TAG", "竖屏！");
                 }
@@ -83,9 +83,9 @@ public class AssistiveTouchView extends FrameLayout {
                     // Bounds are recomputed from the new display size before the stored position
                     // is clamped, so a spot saved in portrait still fits in landscape.
                     updateBounds(px);
-                    SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getContext());
-                    int x = p.getInt("initX", 0);
-                    int y = p.getInt("initY", 0);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                    int x = prefs.getInt("initX", 0);
+                    int y = prefs.getInt("initY", 0);
                     WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) AssistiveTouchView.this
                             .getLayoutParams();
                     // Only the upper bound is clamped here, because stored values come from the
@@ -154,8 +154,8 @@ public class AssistiveTouchView extends FrameLayout {
                     iconName = PrefsStore.getIconId(getContext());
                     // The icon is looked up by resource name at each touch. If the name is
                     // unknown, getIdentifier returns 0.
-                    int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
-                    iconView.setImageResource(i);
+                    int iconId = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+                    iconView.setImageResource(iconId);
                     removeCallbacks(fadeRunnable);
                     iconView.setAlpha(1.0f);
 
@@ -182,17 +182,14 @@ public class AssistiveTouchView extends FrameLayout {
                     postDelayed(fadeRunnable, 3000);
                     // The displacement is measured from the DOWN point to the UP point. A drag
                     // that returns near where it started counts as a tap.
-                    int dx = (int) (x - lastX);
-                    int dy = (int) (y - lastY);
+                    int dx = x - lastX;
+                    int dy = y - lastY;
 
                     if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
-                        // Despite the names, top holds the x distance from the left edge and left
-                        // holds the y distance from the top edge. The branches below depend on
-                        // this swap, so rename them together.
-                        int top = layoutParams.x;
-                        int left = layoutParams.y;
-                        int right = maxX - top;
-                        int bottom = maxY - left;
+                        int left = layoutParams.x;
+                        int top = layoutParams.y;
+                        int right = maxX - left;
+                        int bottom = maxY - top;
 
                         int topOrLeft = Math.min(top, left);
                         int bottomOrRight = Math.min(bottom, right);
@@ -203,24 +200,24 @@ public class AssistiveTouchView extends FrameLayout {
                         final int minDist = Math.min(bottomOrRight, topOrLeft);
                         ValueAnimator animator;
 
-                        // Example: x=300, y=20, maxX=900, maxY=1800 gives minDist = 20 = left, so
+                        // Example: x=300, y=20, maxX=900, maxY=1800 gives minDist = 20 = top, so
                         // the button animates y from 20 to 0 and "initY" is saved as 0.
-                        if (minDist == left) {
-                            animator = ValueAnimator.ofInt(left, 0);
+                        if (minDist == top) {
+                            animator = ValueAnimator.ofInt(top, 0);
                             prefsEditor.putInt("initX", layoutParams.x)
                                     .putInt("initY", 0);
 
                         } else if (minDist == bottom) {
-                            animator = ValueAnimator.ofInt(left, maxY);
+                            animator = ValueAnimator.ofInt(top, maxY);
                             prefsEditor.putInt("initX", layoutParams.x)
                                     .putInt("initY", maxY);
 
-                        } else if (minDist == top) {
-                            animator = ValueAnimator.ofInt(top, 0);
+                        } else if (minDist == left) {
+                            animator = ValueAnimator.ofInt(left, 0);
                             prefsEditor.putInt("initX", 0)
                                     .putInt("initY", layoutParams.y);
                         } else {
-                            animator = ValueAnimator.ofInt(top, maxX);
+                            animator = ValueAnimator.ofInt(left, maxX);
                             prefsEditor.putInt("initX", maxX)
                                     .putInt("initY", layoutParams.y);
                         }
@@ -235,10 +232,10 @@ public class AssistiveTouchView extends FrameLayout {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams)
                                         AssistiveTouchView.this.getLayoutParams();
-                                // The vertical snaps (left/bottom branches) animate y, and the
+                                // The vertical snaps (top/bottom branches) animate y, and the
                                 // horizontal snaps animate x. This test has to mirror the branch
                                 // chosen above.
-                                if (minDist == left || minDist == bottom) {
+                                if (minDist == top || minDist == bottom) {
                                     layoutParams.y = (int) valueAnimator.getAnimatedValue();
                                 } else {
                                     layoutParams.x = (int) valueAnimator.getAnimatedValue();
@@ -306,7 +303,7 @@ public class AssistiveTouchView extends FrameLayout {
     }
 
     public void addToWindow() {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // TYPE_TOAST is the fallback window type. TYPE_SYSTEM_ERROR is used only when DeviceUtils
         // reports overlay permission.
         int type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -321,8 +318,8 @@ public class AssistiveTouchView extends FrameLayout {
         int px = (int) (38 * getContext().getResources().getDisplayMetrics().density);
         // The default first position is the right edge, vertically centred. After that the last
         // snapped position is used.
-        params.x = p.getInt("initX", screenWidth - px);
-        params.y = p.getInt("initY", screenHeight / 2);
+        params.x = prefs.getInt("initX", screenWidth - px);
+        params.y = prefs.getInt("initY", screenHeight / 2);
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.width = px;
         params.height = px;
@@ -338,16 +335,16 @@ public class AssistiveTouchView extends FrameLayout {
 
         params.type = type;
         params.format = PixelFormat.TRANSPARENT;
-        boolean flashlightAble = PrefsStore.isAssistiveTouchEnabled(getContext());
+        boolean assistiveTouchEnabled = PrefsStore.isAssistiveTouchEnabled(getContext());
         try {
             // If addView throws, the failure is only logged. Bounds and the touch listener are
             // still set up below.
             windowManager.addView(this, params);
             iconName = PrefsStore.getIconId(getContext());
-            int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
-            iconView.setImageResource(i);
+            int iconId = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+            iconView.setImageResource(iconId);
             FirebaseTracker.getInstance(getContext()).logEvent("AssistiveTouch", "添加小点成功");
-            if (flashlightAble) {
+            if (assistiveTouchEnabled) {
                 FirebaseTracker.getInstance(getContext()).logEventWithParam("AssistiveTouch", "开启", "添加小点成功");
             } else {
                 FirebaseTracker.getInstance(getContext()).logEventWithParam("AssistiveTouch", "关闭", "添加小点成功");
@@ -355,7 +352,7 @@ public class AssistiveTouchView extends FrameLayout {
         } catch (Exception e) {
             FirebaseTracker.getInstance(getContext()).logEvent("AssistiveTouch", "添加小点失败");
             e.printStackTrace();
-            if (flashlightAble) {
+            if (assistiveTouchEnabled) {
                 FirebaseTracker.getInstance(getContext()).logEventWithParam("AssistiveTouch", "开启", "添加小点失败");
             } else {
                 FirebaseTracker.getInstance(getContext()).logEventWithParam("AssistiveTouch", "关闭", "添加小点失败");
@@ -397,8 +394,8 @@ public class AssistiveTouchView extends FrameLayout {
 
     public void hideWithAnimation() {
         iconName = PrefsStore.getIconId(getContext());
-        int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
-        iconView.setImageResource(i);
+        int iconId = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+        iconView.setImageResource(iconId);
         setVisibility(VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f,
@@ -436,11 +433,11 @@ public class AssistiveTouchView extends FrameLayout {
 
     public void showWithAnimation() {
         iconName = PrefsStore.getIconId(getContext());
-        int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+        int iconId = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
         // The icon is loaded through Glide here, while every other path uses
         // setImageResource.
         Glide.with(getContext())
-                .load(i)
+                .load(iconId)
                 .into(iconView);
         setVisibility(VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -461,8 +458,8 @@ public class AssistiveTouchView extends FrameLayout {
      */
     public void startTimer() {
         iconName = PrefsStore.getIconId(getContext());
-        int i = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
-        iconView.setImageResource(i);
+        int iconId = getResources().getIdentifier(iconName + "", "drawable", "com.scroll.sos.flashlight");
+        iconView.setImageResource(iconId);
         removeCallbacks(fadeRunnable);
         iconView.setAlpha(1.0f);
         postDelayed(fadeRunnable, 3000);
@@ -485,9 +482,9 @@ public class AssistiveTouchView extends FrameLayout {
                 screenWidth = windowManager.getDefaultDisplay().getWidth();
                 screenHeight = windowManager.getDefaultDisplay().getHeight();
                 updateBounds(px);
-                SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getContext());
-                int x = p.getInt("initX", 0);
-                int y = p.getInt("initY", 0);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                int x = prefs.getInt("initX", 0);
+                int y = prefs.getInt("initY", 0);
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) AssistiveTouchView.this
                         .getLayoutParams();
                 System.out.println("showKeyboard.y--------------->" + y);
@@ -525,11 +522,11 @@ public class AssistiveTouchView extends FrameLayout {
                         screenWidth = windowManager.getDefaultDisplay().getWidth();
                         screenHeight = windowManager.getDefaultDisplay().getHeight();
                         updateBounds(px);
-                        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getContext());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         // These defaults differ from addToWindow and apply only when no position
                         // has been stored.
-                        int x = p.getInt("initX", screenWidth / 2);
-                        int y = p.getInt("initY", screenHeight / 2);
+                        int x = prefs.getInt("initX", screenWidth / 2);
+                        int y = prefs.getInt("initY", screenHeight / 2);
                         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) AssistiveTouchView.this
                                 .getLayoutParams();
                         if (x > maxX) {

@@ -29,11 +29,10 @@ public class PrefsStore {
     }
 
     public static boolean isFirstLaunch(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         // Nothing in this class writes "isfirst", so here it reads true until some other code sets
         // it.
-        boolean isfirst = mPrefs.getBoolean("isfirst", true);
-        return isfirst;
+        return prefs.getBoolean("isfirst", true);
     }
 
     public static void setAliveTime(Context context, long time) {
@@ -60,14 +59,12 @@ public class PrefsStore {
 
     public static long getStartTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("startTime", 0);
-        return time;
+        return prefs.getLong("startTime", 0);
     }
 
     public static long getAliveTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("aliveTime", 0);
-        return time;
+        return prefs.getLong("aliveTime", 0);
     }
 
     public static boolean isNeedResetData(Context context) {
@@ -94,8 +91,7 @@ public class PrefsStore {
 
     public static long getFirstInstallTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("first_install_time", 0);
-        return time;
+        return prefs.getLong("first_install_time", 0);
     }
 
     public static void setFirstInstallTime(Context context, long time) {
@@ -128,8 +124,7 @@ public class PrefsStore {
      */
     public static long getLastCleanAssistiveDialogTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("last_clean_assistive_dialog_time", 0);
-        return time;
+        return prefs.getLong("last_clean_assistive_dialog_time", 0);
     }
 
     public static void setLastCleanAssistiveDialogTime(Context context, long time) {
@@ -146,8 +141,7 @@ public class PrefsStore {
      */
     public static boolean isAssistiveTouchEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean enabled = prefs.getBoolean("assistive_touch", false);
-        return enabled;
+        return prefs.getBoolean("assistive_touch", false);
     }
 
     public static void setAssistiveTouchEnabled(Context context, boolean enable) {
@@ -171,14 +165,12 @@ public class PrefsStore {
      */
     public static long getLastDialogMemoryTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("lastdialogmemorytime", 0);
-        return time;
+        return prefs.getLong("lastdialogmemorytime", 0);
     }
 
     public static long getLastDialogStorageTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        long time = prefs.getLong("lastdialogstoragetime", 0);
-        return time;
+        return prefs.getLong("lastdialogstoragetime", 0);
     }
 
     public static void setLastDialogMemoryTime(Context context, long time) {
@@ -199,14 +191,12 @@ public class PrefsStore {
 
     public static int getLastDialogMemoryCount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        int count = prefs.getInt("lastdialogmemorycount", 0);
-        return count;
+        return prefs.getInt("lastdialogmemorycount", 0);
     }
 
     public static int getLastDialogStorageCount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        int count = prefs.getInt("lastdialogstoragecount", 0);
-        return count;
+        return prefs.getInt("lastdialogstoragecount", 0);
     }
 
     public static void setLastDialogMemoryCount(Context context, int count) {
@@ -228,27 +218,27 @@ public class PrefsStore {
     /**
      * The four slots default to Boost, Lock, FlashLight and MainScreen until a slot is set.
      */
-    public static String getTouchBroad1(Context context) {
+    public static String getTouchBoardSlot1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         return prefs.getString("touchBroad1", "Boost");
     }
 
-    public static String getTouchBroad2(Context context) {
+    public static String getTouchBoardSlot2(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         return prefs.getString("touchBroad2", "Lock");
     }
 
-    public static String getTouchBroad3(Context context) {
+    public static String getTouchBoardSlot3(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         return prefs.getString("touchBroad3", "FlashLight");
     }
 
-    public static String getTouchBroad4(Context context) {
+    public static String getTouchBoardSlot4(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         return prefs.getString("touchBroad4", "MainScreen");
     }
 
-    public static void setTouchBroad1(Context context, String value) {
+    public static void setTouchBoardSlot1(Context context, String value) {
         // The setters open the same file as the getters; only the mode argument differs.
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_APPEND);
         //存放数据
@@ -257,7 +247,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static void setTouchBroad2(Context context, String value) {
+    public static void setTouchBoardSlot2(Context context, String value) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_APPEND);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
@@ -265,7 +255,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static void setTouchBroad3(Context context, String value) {
+    public static void setTouchBoardSlot3(Context context, String value) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_APPEND);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
@@ -273,7 +263,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static void setTouchBroad4(Context context, String value) {
+    public static void setTouchBoardSlot4(Context context, String value) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_APPEND);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
@@ -316,60 +306,56 @@ public class PrefsStore {
         return prefs.getString("iconId", "theme_0_icon");
     }
 
-    public static boolean isMiv1(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        // The four miv flags all default to true until set.
-        boolean miv1 = mPrefs.getBoolean("miv1", true);
-        return miv1;
+    public static boolean isSlot1Filled(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        // The four slot flags all default to true until set.
+        return prefs.getBoolean("miv1", true);
     }
 
-    public static void setMiv1(Context context, boolean miv1) {
+    public static void setSlot1Filled(Context context, boolean filled) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("miv1", miv1);
+        editor.putBoolean("miv1", filled);
         editor.commit();
     }
 
-    public static boolean isMiv2(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        boolean miv2 = mPrefs.getBoolean("miv2", true);
-        return miv2;
+    public static boolean isSlot2Filled(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        return prefs.getBoolean("miv2", true);
     }
 
-    public static void setMiv2(Context context, boolean miv2) {
+    public static void setSlot2Filled(Context context, boolean filled) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("miv2", miv2);
+        editor.putBoolean("miv2", filled);
         editor.commit();
     }
 
-    public static boolean isMiv3(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        boolean miv3 = mPrefs.getBoolean("miv3", true);
-        return miv3;
+    public static boolean isSlot3Filled(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        return prefs.getBoolean("miv3", true);
     }
 
-    public static void setMiv3(Context context, boolean miv3) {
+    public static void setSlot3Filled(Context context, boolean filled) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("miv3", miv3);
+        editor.putBoolean("miv3", filled);
         editor.commit();
     }
 
-    public static boolean isMiv4(Context context) {
-        SharedPreferences mPrefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
-        boolean miv4 = mPrefs.getBoolean("miv4", true);
-        return miv4;
+    public static boolean isSlot4Filled(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+        return prefs.getBoolean("miv4", true);
     }
 
-    public static void setMiv4(Context context, boolean miv4) {
+    public static void setSlot4Filled(Context context, boolean filled) {
         SharedPreferences settings = context.getSharedPreferences("flashlight", Context.MODE_PRIVATE);
         //存放数据
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("miv4", miv4);
+        editor.putBoolean("miv4", filled);
         editor.commit();
     }
 
@@ -391,8 +377,7 @@ public class PrefsStore {
 
     public static void setLastPushMessageId(String lastPushMessageId) {
         // Throws NumberFormatException for null or non-numeric input, and nothing is saved then.
-        int lastPushMessageId1 = Integer.parseInt(lastPushMessageId);
-        getPreferences().edit().putInt(LAST_PUSH_MESSAGE_ID, lastPushMessageId1).apply();
+        getPreferences().edit().putInt(LAST_PUSH_MESSAGE_ID, Integer.parseInt(lastPushMessageId)).apply();
     }
 
     private static final String PUSH_MESSAGE_SHOW_TYPE = "push_message_show_type";

@@ -175,8 +175,8 @@ public class FloatingToolsTest {
 		assertEquals(View.VISIBLE, ball().getVisibility());
 
 		// as SelectActivity leaves the slots after two picks
-		PrefsStore.setTouchBroad1(app, "Battery");
-		PrefsStore.setTouchBroad3(app, "ScreenShot");
+		PrefsStore.setTouchBoardSlot1(app, "Battery");
+		PrefsStore.setTouchBoardSlot3(app, "ScreenShot");
 		service.destroy();
 		startService(null);
 		tapBall();
@@ -219,10 +219,10 @@ public class FloatingToolsTest {
 		tapBall();
 		click(R.id.iv_edit);
 		click(R.id.div_1);
-		assertFalse(PrefsStore.isMiv1(app));
+		assertFalse(PrefsStore.isSlot1Filled(app));
 		click(R.id.iv_1);
 		pick(assertStarted(SelectActivity.class), "Battery");
-		assertEquals("Battery", PrefsStore.getTouchBroad1(app));
+		assertEquals("Battery", PrefsStore.getTouchBoardSlot1(app));
 		assertEquals(app.getString(R.string.battery), ((TextView) board.findViewById(R.id.tv_1)).getText().toString());
 		assertEquals(View.VISIBLE, board.getVisibility());
 
@@ -317,15 +317,15 @@ public class FloatingToolsTest {
 		click(R.id.iv_edit);
 		click(R.id.iv_2);
 		pick(assertStarted(SelectActivity.class), "ScreenShot");
-		assertTrue(PrefsStore.isMiv2(app));
+		assertTrue(PrefsStore.isSlot2Filled(app));
 		click(R.id.div_2);
-		assertFalse(PrefsStore.isMiv2(app));
+		assertFalse(PrefsStore.isSlot2Filled(app));
 
 		click(R.id.div_1);
 		click(R.id.iv_1);
 		pick(assertStarted(SelectActivity.class), "Battery");
 		app.onCreate();
-		assertEquals("Battery", PrefsStore.getTouchBroad1(app));
+		assertEquals("Battery", PrefsStore.getTouchBoardSlot1(app));
 	}
 
 	@Test
@@ -370,7 +370,7 @@ public class FloatingToolsTest {
 
 	@Test
 	public void beforeApi22TheBatterySlotOpensBatteryUsage() {
-		PrefsStore.setTouchBroad1(app, "Battery");
+		PrefsStore.setTouchBoardSlot1(app, "Battery");
 		startService(null);
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
