@@ -533,7 +533,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         Intent intent;
         // ACTION_BATTERY_SAVER_SETTINGS exists only from API 22 on; before that the battery usage
         // screen opens. The else branch names the settings component directly.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                     ? Settings.ACTION_BATTERY_SAVER_SETTINGS : Intent.ACTION_POWER_USAGE_SUMMARY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -712,7 +712,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         AlphaAnimation aniAlpha = new AlphaAnimation(0.0F, 1.0F);
         // Pivot type 1 is relative to the view itself, so 0.5/0.5 grows the panel from its centre
         // over 200 ms together with the fade-in.
-        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         AnimationSet animSet = new AnimationSet(true);
         animSet.setDuration(200);
         animSet.addAnimation(aniAlpha);
@@ -831,7 +831,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
             rootView.setBackgroundResource(R.drawable.theme0);
 
         AlphaAnimation aniAlpha = new AlphaAnimation(0.0F, 1.0F);
-        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         AnimationSet animSet = new AnimationSet(true);
         animSet.setDuration(200);
         animSet.addAnimation(aniAlpha);
@@ -848,7 +848,7 @@ public class AssistiveTouchBoardView extends RelativeLayout implements View.OnCl
         editMode = false;
         setVisibility(VISIBLE);
         AlphaAnimation aniAlpha = new AlphaAnimation(1.0F, 0.0F);
-        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation aniSca = new android.view.animation.ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         AnimationSet animSet = new AnimationSet(true);
         animSet.setDuration(200);
         animSet.addAnimation(aniAlpha);

@@ -19,10 +19,10 @@ public class KeyboardCheckView extends FrameLayout {
     private int softKeyboardHeight = 0;
     private int screenHeight = 0;
     /**
-     * This starts at 0, which matches no real orientation. The first configuration change
+     * This starts undefined, which matches no real orientation. The first configuration change
      * therefore always refreshes screenHeight.
      */
-    private int orientation = 0;
+    private int orientation = Configuration.ORIENTATION_UNDEFINED;
     private boolean configChanging = false;
     private boolean keyboardShown = false;
     private boolean fullScreenShown = false;

@@ -38,7 +38,7 @@ public class FlashLightApp extends Application {
 		new PreloadTask().execute();
 		Fabric.with(this, new Crashlytics());
 		// Matching is case-insensitive because both sides are lowercased before the equals check.
-		if (android.os.Build.VERSION.SDK_INT == 22 && (Build.BRAND.toLowerCase().equals("xiaomi") || android.os.Build.DEVICE.toLowerCase().equals("a0001") || android.os.Build.DEVICE.toLowerCase().equals("mako"))) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && (Build.BRAND.toLowerCase().equals("xiaomi") || android.os.Build.DEVICE.toLowerCase().equals("a0001") || android.os.Build.DEVICE.toLowerCase().equals("mako"))) {
 			enabled = false;
 		}
 		FacebookSdk.sdkInitialize(getApplicationContext());

@@ -45,7 +45,7 @@ public class BallroomActivity extends Activity implements View.OnClickListener {
 		getWindow().addFlags(
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = 1.0f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(lp);
 		setContentView(R.layout.ballroom_layout);
 		// Drawables are decoded before any repeat can fire and index them.
@@ -56,7 +56,7 @@ public class BallroomActivity extends Activity implements View.OnClickListener {
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// A repeat count of -1 makes the rotation repeat forever; REVERSE makes it swing back and
 		// forth instead of spinning in one direction.
-		bgAnimation.setRepeatCount(-1);
+		bgAnimation.setRepeatCount(Animation.INFINITE);
 		bgAnimation.setRepeatMode(Animation.REVERSE);
 		bgAnimation.setInterpolator(new LinearInterpolator());
 		bgAnimation.setDuration(maxDuration);
@@ -64,7 +64,7 @@ public class BallroomActivity extends Activity implements View.OnClickListener {
 		imageAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		imageAnimation.setRepeatCount(-1);
+		imageAnimation.setRepeatCount(Animation.INFINITE);
 		imageAnimation.setRepeatMode(Animation.REVERSE);
 		imageAnimation.setInterpolator(new LinearInterpolator());
 		imageAnimation.setDuration(maxDuration);

@@ -122,9 +122,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		System.out.println("time2--------------------"+System.currentTimeMillis());
 		Log.e("broadmiss","Main onCreate");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		getWindow().addFlags(4*1024*1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-		layoutParams.screenBrightness = 1.0f;
+		layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layoutParams);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

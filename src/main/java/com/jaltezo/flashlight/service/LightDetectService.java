@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -122,12 +123,12 @@ public class LightDetectService extends Service implements SensorEventListener {
                 /*=================================== 内存不足 ==================================*/
                 if (needCauseMemory) {
                     Log.e("内存检测 count = ", "" + lastDialogMemoryCount);
-                    // 1000*60*60 is one hour in milliseconds. The first two showings become
+                    // The first two showings become
                     // dialogs (count 0 and 1); after that, a notification at most once per hour,
                     // and after a day without one the count starts over.
                     long time = System.currentTimeMillis() - lastDialogMemoryTime;
                     // 显示弹窗
-                    if (time > 1000 * 60 * 60 && lastDialogMemoryCount <= 1) {
+                    if (time > DateUtils.HOUR_IN_MILLIS && lastDialogMemoryCount <= 1) {
                         Log.e("内存检测", "need 弹窗");
                         // The count is saved before the activity starts, so a failure to start
                         // still uses up one of the two dialog showings.
@@ -139,12 +140,12 @@ public class LightDetectService extends Service implements SensorEventListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LightDetectService.this.startActivity(intent1);
                         // 显示为通知
-                    } else if (time > 1000 * 60 * 60 && time <= 1000 * 60 * 60 * 24 && lastDialogMemoryCount > 1) {
+                    } else if (time > DateUtils.HOUR_IN_MILLIS && time <= DateUtils.DAY_IN_MILLIS && lastDialogMemoryCount > 1) {
                         Log.e("内存检测", "need 通知");
                         PrefsStore.setLastDialogMemoryTime(LightDetectService.this, System.currentTimeMillis());
                         showMemoryNotification();
                         // 清理数据
-                    } else if (time > 1000 * 60 * 60 * 24) {
+                    } else if (time > DateUtils.DAY_IN_MILLIS) {
                         // Resets the count to 0 and then writes 1 with a fresh dialog, starting a
                         // new cycle.
                         Log.e("内存检测", "间隔过长 reset");
@@ -176,7 +177,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                     // stored count and time.
                     long time = System.currentTimeMillis() - storage_time;
                     // 显示弹窗
-                    if (time > 1000 * 60 * 60 && storage_count <= 1) {
+                    if (time > DateUtils.HOUR_IN_MILLIS && storage_count <= 1) {
                         Log.e("存储检测", "need 弹窗");
                         int count = storage_count + 1;
                         PrefsStore.setLastDialogStorageCount(LightDetectService.this, count);
@@ -186,12 +187,12 @@ public class LightDetectService extends Service implements SensorEventListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LightDetectService.this.startActivity(intent1);
                         // 显示为通知
-                    } else if (time > 1000 * 60 * 60 && time <= 1000 * 60 * 60 * 24 && storage_count > 1) {
+                    } else if (time > DateUtils.HOUR_IN_MILLIS && time <= DateUtils.DAY_IN_MILLIS && storage_count > 1) {
                         Log.e("存储检测", "need 通知");
                         PrefsStore.setLastDialogStorageTime(LightDetectService.this, System.currentTimeMillis());
                         showStorageNotification();
                         // 清理数据
-                    } else if (time > 1000 * 60 * 60 * 24) {
+                    } else if (time > DateUtils.DAY_IN_MILLIS) {
                         Log.e("存储检测", "间隔过长 reset");
                         storage_count = 0;
                         PrefsStore.setLastDialogStorageCount(LightDetectService.this, storage_count);
@@ -270,7 +271,7 @@ public class LightDetectService extends Service implements SensorEventListener {
             };
             timer = new Timer();
             // First run after 60 seconds, then every 60 seconds.
-            timer.schedule(timerTask, 60000L, 60000L);
+            timer.schedule(timerTask, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
     static {
         // Computed once when the class loads. API level 21 is Lollipop, and this flag picks which
         // process lookup the loader uses.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isLollipop = true;
         } else {
             isLollipop = false;
