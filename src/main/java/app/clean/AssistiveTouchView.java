@@ -307,8 +307,8 @@ public class AssistiveTouchView extends FrameLayout {
         // TYPE_TOAST is the fallback window type. TYPE_SYSTEM_ERROR is used only when DeviceUtils
         // reports overlay permission.
         int type = WindowManager.LayoutParams.TYPE_TOAST;
-        System.out.println("2--------------------->" + DeviceUtils.isAlertWindowAllowed(getContext()));
-        if (DeviceUtils.isAlertWindowAllowed(getContext())) {
+        System.out.println("2--------------------->" + DeviceUtils.canDrawOverlay(getContext()));
+        if (DeviceUtils.canDrawOverlay(getContext())) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             System.out.println("AssistiveTouchView.addToWindow---------alert");
 

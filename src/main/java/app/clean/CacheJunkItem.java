@@ -17,7 +17,7 @@ public class CacheJunkItem extends JunkItem {
 
     private List<File> cacheFiles;
     private List<JunkEntry> cacheEntries;
-    private List<File> dataFiles;
+    private List<File> logFiles;
 
     public CacheJunkItem(Context context, CacheScanner scanner) {
         super(context, scanner);
@@ -53,11 +53,10 @@ public class CacheJunkItem extends JunkItem {
     public void refreshSize() {
         long cacheFilesSize = scanner.getCacheFilesSize();
         long appCacheSize = scanner.getAppCacheSize();
-        long residentSize = scanner.getLogSize();
+        long logSize = scanner.getLogSize();
         // Example: 1000 + 2000 + 500 bytes gives a size of 3500.
-        size = cacheFilesSize + appCacheSize + residentSize;
-        String sizeString = FileUtils.formatSize(cacheFilesSize + appCacheSize + residentSize);
-        sizeText.setText(sizeString);
+        size = cacheFilesSize + appCacheSize + logSize;
+        sizeText.setText(FileUtils.formatSize(cacheFilesSize + appCacheSize + logSize));
 
     }
 
@@ -73,9 +72,9 @@ public class CacheJunkItem extends JunkItem {
             Log.w("MyFotoLog", cacheEntries.get(i).path + ":" + cacheEntries.get(i).size);
         }
 
-        dataFiles = scanner.getLogFiles();
-        for (int i = 0; i < dataFiles.size(); i++) {
-            Log.w("MyFotoLog", dataFiles.get(i).getAbsolutePath() + ":" + dataFiles.get(i).length());
+        logFiles = scanner.getLogFiles();
+        for (int i = 0; i < logFiles.size(); i++) {
+            Log.w("MyFotoLog", logFiles.get(i).getAbsolutePath() + ":" + logFiles.get(i).length());
         }
 
     }
@@ -84,7 +83,7 @@ public class CacheJunkItem extends JunkItem {
     public void clean() {
         if (selected) {
             deleteFiles(cacheFiles);
-            deleteFiles(dataFiles);
+            deleteFiles(logFiles);
             // App caches are freed through the scanner, not deleted from cacheEntries.
             scanner.freeStorage();
         }

@@ -440,9 +440,9 @@ public class CacheScanner {
                 String filename = file.getName();
                 if (!packageNames.contains(filename) && !filename.startsWith(".") && filename.startsWith("com.")){
                     files.add(file);
-                    final long tempsize =FileUtils.getFileSize(file);
-                    totalSize += tempsize;
-                    androidDataSize+=tempsize;
+                    final long fileSize =FileUtils.getFileSize(file);
+                    totalSize += fileSize;
+                    androidDataSize+=fileSize;
                     if (listener != null) listener.onUpdate();
                 } else if (listener != null) listener.onIdle();
             }

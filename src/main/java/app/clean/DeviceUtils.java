@@ -26,10 +26,6 @@ public class DeviceUtils {
         return true;
     }
 
-    public static boolean isAlertWindowAllowed(Context context) {
-        return canDrawOverlay(context);
-    }
-
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -37,10 +33,6 @@ public class DeviceUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
     }
 
     /**
@@ -52,10 +44,6 @@ public class DeviceUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
-    }
-
-    public static void launchApp(Context context, String packageName) {
-        openApp(context, packageName);
     }
 
     /**
@@ -74,14 +62,6 @@ public class DeviceUtils {
         }
     }
 
-    public static boolean isMarketInstalled(Context context, String packageName, String channel) {
-        return tryOpenMarket(context, packageName, channel);
-    }
-
-    public static boolean hasChannelFlag(Context context, String packageName, String channel) {
-        return tryOpenMarket(context, packageName, channel);
-    }
-
     /**
      * Opens the store's web page for the package in a browser, with the channel as referrer.
      */
@@ -95,9 +75,5 @@ public class DeviceUtils {
             Toast.makeText(context.getApplicationContext(), context.getString(R.string.not_found_play), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-    }
-
-    public static void openMarket(Context context, String packageName, String channel) {
-        openStore(context, packageName, channel);
     }
 }

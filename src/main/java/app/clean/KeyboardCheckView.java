@@ -58,7 +58,7 @@ public class KeyboardCheckView extends FrameLayout {
         System.out.println("CheckKeyboardFullView.onSizeChanged---------mScreenHeight-------" + screenHeight);
         System.out.println("CheckKeyboardFullView.onSizeChanged---------h = " + h);
         // 高度等于屏幕高度视为全屏，高度减少超过阈值视为键盘弹出
-        int hd = oldh - h;
+        int heightDrop = oldh - h;
 
         // A height taller than the display metrics height (for example, the status bar hidden) is
         // treated as fullscreen. Any shown state is reported as ended first, so the listener
@@ -101,12 +101,12 @@ public class KeyboardCheckView extends FrameLayout {
             System.out.println("CheckKeyboardFullView.onSizeChanged----------全屏");
             System.out.println("CheckKeyboardFullView.onSizeChanged----------键盘 取消");
 
-        } else if (hd > softKeyboardHeight) {
+        } else if (heightDrop > softKeyboardHeight) {
             if (!configChanging) {
                 keyboardShown = true;
                 if (callback != null) {
                     if (keyboardShown) {
-                        callback.onKeyboardShown(hd);
+                        callback.onKeyboardShown(heightDrop);
                     }
                 }
                 System.out.println("CheckKeyboardFullView.onSizeChanged--------键盘");

@@ -21,22 +21,22 @@ public class MemoryUtils {
 	public static long getTotalMemory(Context context){
 		// Reads the first line of meminfo, "MemTotal: <n> kB", and converts kB to bytes. For
 		// example, 2048000 kB gives 2097152000. Any failure returns 0.
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String path = "/proc/meminfo";
+		String firstLine;
+		String[] fields;
+		long totalMemory = 0;
 		try{
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString =	str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i("tatolram:"+str2, num + "\t");
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			firstLine = reader.readLine();
+			fields =	firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i("tatolram:"+firstLine, num + "\t");
 			}
-			initial_memory = Long.valueOf(arrayOfString[1]) * 1024;
-			localBufferedReader.close();
+			totalMemory = Long.valueOf(fields[1]) * 1024;
+			reader.close();
 		}catch(Exception e){}
-		return Math.abs(initial_memory);
+		return Math.abs(totalMemory);
 	}
 
 	/**
@@ -78,7 +78,6 @@ public class MemoryUtils {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		am.getMemoryInfo(outInfo);
-		long availableSize = outInfo.availMem;
-		return availableSize;
+		return outInfo.availMem;
 	}
 }

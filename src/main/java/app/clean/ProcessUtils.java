@@ -32,11 +32,11 @@ public class ProcessUtils {
         List<ProcessInfo> processInfos = new ArrayList<ProcessInfo>();
         if(infos != null){
             //遍历infos获得每一个进程的状态信息对象
-            processinfos_for: for (ActivityManager.RunningAppProcessInfo info : infos) {
+            processLoop: for (ActivityManager.RunningAppProcessInfo info : infos) {
                 ProcessInfo processInfo = new ProcessInfo();
 
                 String packagename = info.processName;
-                boolean type= true;
+                boolean selected = true;
 
 
 
@@ -53,7 +53,7 @@ public class ProcessUtils {
                 if(memorysize<1024*1024)	//过滤过小的.
                     continue;
 
-                processInfo.setSize(memorysize);
+                processInfo.setMemorySize(memorysize);
 
 
                 //去掉进程名中":"之后的部分
@@ -69,7 +69,7 @@ public class ProcessUtils {
                 }
 
                 //赋值
-                processInfo.setActive(type);
+                processInfo.setSelected(selected);
                 processInfo.setPackageName(packagename);
 
                 try {
@@ -94,8 +94,8 @@ public class ProcessUtils {
                         // The first entry for a package keeps its icon and label; later processes
                         // of the same package only add their memory to it.
                         if(pInfo.getPackageName().equals(processInfo.getPackageName())){
-                            pInfo.setSize(pInfo.getSize()+memorysize);
-                            continue processinfos_for;
+                            pInfo.setMemorySize(pInfo.getMemorySize()+memorysize);
+                            continue processLoop;
                         }
 
                     }
@@ -124,11 +124,11 @@ public class ProcessUtils {
         List<ProcessInfo> processInfos = new ArrayList<ProcessInfo>();
         if(infos != null){
             //遍历infos获得每一个进程的状态信息对象
-            processinfos_for: for (AndroidAppProcess info : infos) {
+            processLoop: for (AndroidAppProcess info : infos) {
                 ProcessInfo processInfo = new ProcessInfo();
 
                 String packagename = info.name;
-                boolean type= true;
+                boolean selected = true;
 
 
 
@@ -143,7 +143,7 @@ public class ProcessUtils {
                 if(memorysize<1024*1024)	//过滤过小的.
                     continue;
 
-                processInfo.setSize(memorysize);
+                processInfo.setMemorySize(memorysize);
 
 
                 //去掉进程名中":"之后的部分
@@ -158,7 +158,7 @@ public class ProcessUtils {
                 }
 
                 //赋值
-                processInfo.setActive(type);
+                processInfo.setSelected(selected);
                 processInfo.setPackageName(packagename);
 
                 try {
@@ -180,8 +180,8 @@ public class ProcessUtils {
                     for(ProcessInfo pInfo:processInfos){
 
                         if(pInfo.getPackageName().equals(processInfo.getPackageName())){
-                            pInfo.setSize(pInfo.getSize()+memorysize);
-                            continue processinfos_for;
+                            pInfo.setMemorySize(pInfo.getMemorySize()+memorysize);
+                            continue processLoop;
                         }
 
                     }

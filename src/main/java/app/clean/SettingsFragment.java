@@ -29,15 +29,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
     
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
     
         String key = preference.getKey();
         if (key.equals("notification_toolbar")) {
             LightDetectService.NotificationToolbarManager.sendToolbarChange(getActivity());
-            FirebaseTracker.getInstance(getActivity()).logEventWithParam("设置", "通知工具栏", o + "");
+            FirebaseTracker.getInstance(getActivity()).logEventWithParam("设置", "通知工具栏", newValue + "");
         } else if (key.equals("assistive_touch")) {
             LightDetectService.NotificationToolbarManager.sendAssistiveTouchChange(getActivity());
-            FirebaseTracker.getInstance(getActivity()).logEventWithParam("设置", "AssistiveTouch", o + "");
+            FirebaseTracker.getInstance(getActivity()).logEventWithParam("设置", "AssistiveTouch", newValue + "");
         }
         // Returning true lets the preference store the new value; the broadcasts and log above run
         // before that value is stored.

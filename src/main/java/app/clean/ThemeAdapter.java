@@ -71,10 +71,10 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
             } else if(viewType == 1) {
                 // Shifted by one for the header row; position 3 reads themes.get(2).
                 ThemeItem item = themes.get(position - 1);
-                String isStr = item.getIcon();
-                int iconId = activity.getResources().getIdentifier(isStr, "drawable", activity.getPackageName());
-                String ibg = item.getBackground();
-                int backgroundId = activity.getResources().getIdentifier(ibg, "drawable", activity.getPackageName());
+                String iconName = item.getIcon();
+                int iconId = activity.getResources().getIdentifier(iconName, "drawable", activity.getPackageName());
+                String backgroundName = item.getBackground();
+                int backgroundId = activity.getResources().getIdentifier(backgroundName, "drawable", activity.getPackageName());
                 Glide.with(activity).load(backgroundId).into(holder.background);
                 Glide.with(activity).load(iconId).into(holder.icon);
                 holder.name.setText(item.getName());

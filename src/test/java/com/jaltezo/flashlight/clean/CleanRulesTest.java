@@ -260,7 +260,7 @@ public class CleanRulesTest {
 		List<ProcessInfo> processes = ProcessUtils.getRunningProcesses(app());
 		List<String> listed = new ArrayList<>();
 		for (ProcessInfo process : processes) {
-			listed.add(process.getPackageName() + " " + process.getName() + " " + process.getMemorySize() / 1024 + " " + process.isSelected());
+			listed.add(process.getPackageName() + " " + process.getLabel() + " " + process.getMemorySize() / 1024 + " " + process.isSelected());
 			assertTrue(process.getIcon() != null);
 		}
 		assertEquals(Arrays.asList("com.big.game Big Game 300000 true", "com.chat.app Chat 70000 true",

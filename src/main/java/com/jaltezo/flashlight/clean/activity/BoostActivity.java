@@ -362,11 +362,11 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.iv_ad:
                 String packageName = AdManager.getInstance(this).getString("recommend_package", "com.nick.translate");
-                if (DeviceUtils.isAppInstalled(this, packageName)) {
-                    DeviceUtils.launchApp(this, packageName);
+                if (DeviceUtils.isPackageInstalled(this, packageName)) {
+                    DeviceUtils.openApp(this, packageName);
                 } else {
-                    if (!DeviceUtils.isMarketInstalled(this, packageName, "flashlight35")) {
-                        DeviceUtils.openMarket(this, packageName, "flashlight35");
+                    if (!DeviceUtils.tryOpenMarket(this, packageName, "flashlight35")) {
+                        DeviceUtils.openStore(this, packageName, "flashlight35");
                     }
                 }
                 break;
@@ -596,11 +596,11 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 convertView.setTag(viewHolder);
             }
             viewHolder.iconView.setImageDrawable(info.getIcon());
-            String name = info.getName();
+            String name = info.getLabel();
 
             // Names are cut to their first 16 characters to fit the row.
             if (name.length() > 16) {
-                name = info.getName().substring(0, 16);
+                name = info.getLabel().substring(0, 16);
             }
             viewHolder.nameText.setText(name);
             viewHolder.sizeText.setText(

@@ -44,8 +44,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     private ImageView boostButton;
     private ImageView storageIcon;
     private TextView storageUsedText;
-    private long totalStorage = 0;
-    private long freeStorage = 0;
+    private long availableMemory = 0;
+    private long totalMemory = 0;
     private Toolbar toolbar;
     private RelativeLayout loadingLayout;
     private ImageView loadingIcon;
@@ -102,8 +102,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        totalStorage = MemoryUtils.getAvailableMemory(this);
-        freeStorage = MemoryUtils.getTotalMemory(this);
+        availableMemory = MemoryUtils.getAvailableMemory(this);
+        totalMemory = MemoryUtils.getTotalMemory(this);
         List<SDCardUtil.SDCardStat> sdCardStats = SDCardUtil.getSDCardStats(this);
         // Starting at 1 keeps the divisions below from dividing by zero when no card is listed, at
         // the cost of one byte in the displayed total. With 64 GB total and 16 GB free, the sector

@@ -570,13 +570,13 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.iv_ad:
                 // Falls back to a fixed package when no recommendation is configured.
                 String packageName = AdManager.getInstance(this).getString("recommend_package", "com.nick.translate");
-                if (DeviceUtils.isAppInstalled(this, packageName)) {
-                    DeviceUtils.launchApp(this, packageName);
+                if (DeviceUtils.isPackageInstalled(this, packageName)) {
+                    DeviceUtils.openApp(this, packageName);
                 } else {
-                    // The market is opened only when the channel flag is not already set for the
-                    // package.
-                    if (!DeviceUtils.hasChannelFlag(this, packageName, "flashlight35")) {
-                        DeviceUtils.openMarket(this, packageName, "flashlight35");
+                    // The market link is tried first, and the store page is used only if that
+                    // fails.
+                    if (!DeviceUtils.tryOpenMarket(this, packageName, "flashlight35")) {
+                        DeviceUtils.openStore(this, packageName, "flashlight35");
                     }
                 }
                 break;

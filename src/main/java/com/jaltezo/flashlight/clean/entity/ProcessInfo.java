@@ -3,29 +3,25 @@ package com.jaltezo.flashlight.clean.entity;
 import android.graphics.drawable.Drawable;
 
 /**
- * A running app found by ProcessUtils. Size is its private memory in bytes; label is its app
- * name. ProcessUtils marks each one active, which is the selection that a boost kills.
+ * A running app found by ProcessUtils. Memory size is its private memory in bytes; label is its
+ * app name. ProcessUtils marks each one selected, which is the selection that a boost kills.
  */
 public class ProcessInfo {
-    private long size;
+    private long memorySize;
     private String label;
     private Drawable icon;
     private String packageName;
     private boolean selected;
 
-    public long getSize() {
-        return size;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
-
     public long getMemorySize() {
-        return getSize();
+        return memorySize;
     }
 
-    public String getName() {
+    public void setMemorySize(long memorySize) {
+        this.memorySize = memorySize;
+    }
+
+    public String getLabel() {
         return label;
     }
 
@@ -47,10 +43,6 @@ public class ProcessInfo {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-    }
-
-    public void setActive(boolean active) {
-        this.selected = active;
     }
 
     public boolean isSelected() {
