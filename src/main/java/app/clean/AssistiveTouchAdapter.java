@@ -41,10 +41,8 @@ public class AssistiveTouchAdapter extends RecyclerView.Adapter implements View.
      * Every row uses the same layout, so viewType is ignored.
      */
     public AssistiveTouchAdapter.BoardViewHolder createBoardViewHolder(ViewGroup parent, int viewType) {
-        int layoutID = R.layout.item_select_layout;
-        View view = inflater.inflate(layoutID, parent, false);
-        AssistiveTouchAdapter.BoardViewHolder holder = new AssistiveTouchAdapter.BoardViewHolder(view);
-        return holder;
+        View view = inflater.inflate(R.layout.item_select_layout, parent, false);
+        return new AssistiveTouchAdapter.BoardViewHolder(view);
     }
     
     @Override

@@ -51,11 +51,9 @@ public class ThemeAdapter extends RecyclerView.Adapter implements View.OnClickLi
             // null view.
             view = headerView;
         } else {
-            int layoutID = R.layout.item_theme_layout;
-            view = inflater.inflate(layoutID, parent, false);
+            view = inflater.inflate(R.layout.item_theme_layout, parent, false);
         }
-        ThemeAdapter.ThemeViewHolder holder = new ThemeAdapter.ThemeViewHolder(view, viewType);
-        return holder;
+        return new ThemeAdapter.ThemeViewHolder(view, viewType);
     }
     
     @Override

@@ -196,8 +196,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		otherBg = (ImageView)findViewById(R.id.other_bg);
 		startRotateAnimation(adView);
 	}
-	private void startRotateAnimation(View adview) {
-		final View v=adview;
+	private void startRotateAnimation(final View adview) {
 		// The animation is posted 4 s later, so the view has been laid out and its width and
 		// height give a real pivot.
 		new Handler().postDelayed(new Runnable() {
@@ -205,15 +204,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			public void run() {
 
 				// 获取中心点坐标
-				final float centerX = v.getWidth() / 2.0f;
-				final float centerY = v.getHeight() / 2.0f;
+				final float centerX = adview.getWidth() / 2.0f;
+				final float centerY = adview.getHeight() / 2.0f;
 				Rotate3dAnimation rotation =
 						new Rotate3dAnimation(getApplicationContext(), 180, 360, centerX,
 																	centerY, 0, false);
 				rotation.setDuration(1200);
 				rotation.setFillAfter(false);
 				rotation.setInterpolator(new LinearInterpolator());
-				v.startAnimation(rotation);
+				adview.startAnimation(rotation);
 			}
 		},4000);
 	}
@@ -228,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		onOffButton.setOnClickListener(this);
 		onOffButton.setSelected(true);
 		findViewById(R.id.other).setOnClickListener(this);
-		topGear.setLevelChanageListener(levelListener);
+		topGear.setLevelChangeListener(levelListener);
 		soundButton.setOnClickListener(this);
 		ledView.setOnClickListener(this);
 		ledCloseView.setOnClickListener(this);

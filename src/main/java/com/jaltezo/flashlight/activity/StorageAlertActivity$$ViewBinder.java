@@ -1,9 +1,6 @@
 package com.jaltezo.flashlight.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -14,14 +11,14 @@ public class StorageAlertActivity$$ViewBinder<T extends com.jaltezo.flashlight.a
     View view;
     // findRequiredView fails when the id is absent from the layout, so every bound field is
     // non-null after bind().
-    view = (View) finder.findRequiredView(source, R.id.bt_clean, "field 'mBtClean'");
+    view = finder.findRequiredView(source, R.id.bt_clean, "field 'mBtClean'");
     // castView fails when the view is not the field's declared type, naming the field in the
     // error.
-    target.mBtClean = (Button) finder.castView(view, R.id.bt_clean, "field 'mBtClean'");
-    view = (View) finder.findRequiredView(source, R.id.iv_close, "field 'mIvClose'");
-    target.mIvClose = (ImageView) finder.castView(view, R.id.iv_close, "field 'mIvClose'");
-    view = (View) finder.findRequiredView(source, R.id.activity_delete_app, "field 'mActivityDeleteApp'");
-    target.mActivityDeleteApp = (LinearLayout) finder.castView(view, R.id.activity_delete_app, "field 'mActivityDeleteApp'");
+    target.mBtClean = finder.castView(view, R.id.bt_clean, "field 'mBtClean'");
+    view = finder.findRequiredView(source, R.id.iv_close, "field 'mIvClose'");
+    target.mIvClose = finder.castView(view, R.id.iv_close, "field 'mIvClose'");
+    view = finder.findRequiredView(source, R.id.activity_delete_app, "field 'mActivityDeleteApp'");
+    target.mActivityDeleteApp = finder.castView(view, R.id.activity_delete_app, "field 'mActivityDeleteApp'");
   }
 
   /**

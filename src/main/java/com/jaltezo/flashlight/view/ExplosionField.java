@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ExplosionField extends View {
 
-    private List<ExplosionAnimator> particles = new ArrayList<>();
+    private List<ExplosionAnimator> explosions = new ArrayList<>();
     private Bitmap explosionBitmap = null;
     private int[] inset = new int[2];
 
@@ -54,36 +54,35 @@ public class ExplosionField extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (ExplosionAnimator particle : particles) {
-            particle.draw(canvas);
+        for (ExplosionAnimator explosion : explosions) {
+            explosion.draw(canvas);
         }
     }
 
 
     /**
-     * endDelay is used as the animation duration, not as a delay; the target view is hidden and
-     * the particle removed when it ends.
+     * The target view is hidden and the explosion removed when the animation ends.
      */
-    public void addExplosion(final View view, Bitmap bmp, Rect from, long startDelay, long endDelay) {
-        final ExplosionAnimator particle = new ExplosionAnimator(this, bmp, from);
-        particle.addListener(new AnimatorListenerAdapter() {
+    public void addExplosion(final View view, Bitmap bmp, Rect from, long startDelay, long duration) {
+        final ExplosionAnimator explosion = new ExplosionAnimator(this, bmp, from);
+        explosion.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(GONE);
-                // Removes by identity; the animator passed in here is the same particle that was
+                // Removes by identity; the animator passed in here is the same explosion that was
                 // added.
-                particles.remove(animation);
+                explosions.remove(animation);
             }
         });
-        particle.setStartDelay(startDelay);
-        particle.setDuration(endDelay);
-        particles.add(particle);
-        particle.start();
+        explosion.setStartDelay(startDelay);
+        explosion.setDuration(duration);
+        explosions.add(explosion);
+        explosion.start();
     }
 
-    public void explode(final View pv) {
+    public void explode(final View view) {
         Rect rect = new Rect();
-        pv.getGlobalVisibleRect(rect);
+        view.getGlobalVisibleRect(rect);
         int[] location = new int[2];
         this.getLocationOnScreen(location);
         // Turns screen-space coordinates into this view's local coordinates.
@@ -91,8 +90,8 @@ public class ExplosionField extends View {
         // A negative inset grows the rectangle by 32 dp on every side.
         rect.inset(-inset[0], -inset[1]);
         // Scales the bitmap to the view's size; a view with zero width or height cannot be scaled.
-        Bitmap bmp = Bitmap.createScaledBitmap(explosionBitmap, pv.getWidth(), pv.getHeight(), true);
-        addExplosion(pv, bmp, rect, 0, ExplosionAnimator.DEFAULT_DURATION);
+        Bitmap bmp = Bitmap.createScaledBitmap(explosionBitmap, view.getWidth(), view.getHeight(), true);
+        addExplosion(view, bmp, rect, 0, ExplosionAnimator.DEFAULT_DURATION);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.AttributeSet;
@@ -70,8 +69,7 @@ public class GearView extends View {
     private void loadResources(Context context) {
 
         gearContext = context;
-        Drawable tempBitmap = gearContext.getResources().getDrawable(R.drawable.gear);
-        gearBitmap = ((BitmapDrawable) tempBitmap).getBitmap();
+        gearBitmap = ((BitmapDrawable) gearContext.getResources().getDrawable(R.drawable.gear)).getBitmap();
         bitmapWidth = gearBitmap.getWidth();
         segmentWidth = bitmapWidth / (float) segmentCount;
 
@@ -126,9 +124,9 @@ public class GearView extends View {
                 dragging = true;
                 offset = event.getX() - touchDownX;
                 // Ticks when the drag is within 10% of a segment boundary, at most once per 20 ms.
-                float reminder = offset % segmentWidth;
-                reminder = Math.abs(reminder);
-                if (reminder <= segmentWidth / 10 || reminder >= segmentWidth * 9 / 10) {
+                float remainder = offset % segmentWidth;
+                remainder = Math.abs(remainder);
+                if (remainder <= segmentWidth / 10 || remainder >= segmentWidth * 9 / 10) {
                     if ((System.currentTimeMillis() - lastSoundTime) > 20) {
                         lastSoundTime = System.currentTimeMillis();
                         if (soundEnabled) {
@@ -238,7 +236,7 @@ public class GearView extends View {
         animator.start();
     }
 
-    public void setLevelChanageListener(LevelChangeListener levelListener) {
+    public void setLevelChangeListener(LevelChangeListener levelListener) {
         this.levelListener = levelListener;
     }
 
@@ -247,7 +245,7 @@ public class GearView extends View {
         super.onDraw(canvas);
         // Draws the strip centred on the current position: the right half comes from the bitmap
         // after it, the left half from before it, and each wraps past the bitmap edge.
-        int canvasWith = canvas.getWidth();
+        int canvasWidth = canvas.getWidth();
         canvas.getHeight();
         bitmapWidth = gearBitmap.getWidth();
         int height = gearBitmap.getHeight();
@@ -258,7 +256,7 @@ public class GearView extends View {
         if (startCounterClockwise < 0) {
             startCounterClockwise += bitmapWidth;
         }
-        int endCounterClockwise = startCounterClockwise + canvasWith / 2;
+        int endCounterClockwise = startCounterClockwise + canvasWidth / 2;
 
 
         int endCounterClockwiseWrapAround = 0;
@@ -271,7 +269,7 @@ public class GearView extends View {
             endCounterClockwiseWrapAround = endCounterClockwise - bitmapWidth;
             endCounterClockwise = bitmapWidth;
         }
-        startClockwise = startCounterClockwise - canvasWith / 2;
+        startClockwise = startCounterClockwise - canvasWidth / 2;
         // The left half starts before 0, so it wraps to the bitmap's tail, plus the head up to the
         // current position.
         if (startClockwise < 0) {
@@ -290,7 +288,7 @@ public class GearView extends View {
         if (endCounterClockwise > startCounterClockwise) {
             canvas.drawBitmap(gearBitmap,
                     new Rect(startCounterClockwise, 0, endCounterClockwise, height),
-                    new RectF(canvasWith / 2.0f, 0, canvasWith / 2.0f + endCounterClockwise - startCounterClockwise, height),
+                    new RectF(canvasWidth / 2.0f, 0, canvasWidth / 2.0f + endCounterClockwise - startCounterClockwise, height),
                     null);
         }
 
@@ -298,27 +296,27 @@ public class GearView extends View {
         if (endCounterClockwiseWrapAround > 0) {
             canvas.drawBitmap(gearBitmap,
                     new Rect(0, 0, endCounterClockwiseWrapAround, height),
-                    new RectF(canvasWith / 2.0f + endCounterClockwise - startCounterClockwise,
+                    new RectF(canvasWidth / 2.0f + endCounterClockwise - startCounterClockwise,
                             0,
-                            canvasWith / 2.0f + endCounterClockwise - startCounterClockwise + endCounterClockwiseWrapAround - 0, height),
+                            canvasWidth / 2.0f + endCounterClockwise - startCounterClockwise + endCounterClockwiseWrapAround - 0, height),
                     null);
         }
 
         //draw clock wrap around
         if (startClockwiseWrapAround > 0) {
-            float destLeft = canvasWith / 2.0f - (startClockwiseWrapAround - 0);
+            float destLeft = canvasWidth / 2.0f - (startClockwiseWrapAround - 0);
             canvas.drawBitmap(gearBitmap,
                     new Rect(0, 0, startClockwiseWrapAround, height),
-                    new RectF(destLeft, 0, canvasWith / 2.0f, height),
+                    new RectF(destLeft, 0, canvasWidth / 2.0f, height),
                     null);
         }
 
         //draw clockwise side of the gear
         if (endClockwise > startClockwise) {
-            float destLeft = canvasWith / 2.0f - (startClockwiseWrapAround - 0) - (endClockwise - startClockwise);
+            float destLeft = canvasWidth / 2.0f - (startClockwiseWrapAround - 0) - (endClockwise - startClockwise);
             canvas.drawBitmap(gearBitmap,
                     new Rect(startClockwise, 0, endClockwise, height),
-                    new RectF(destLeft, 0, canvasWith / 2.0f - (startClockwiseWrapAround - 0), height),
+                    new RectF(destLeft, 0, canvasWidth / 2.0f - (startClockwiseWrapAround - 0), height),
                     null);
         }
     }

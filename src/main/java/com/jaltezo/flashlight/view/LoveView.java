@@ -73,16 +73,14 @@ public class LoveView extends FrameLayout implements View.OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        final Button child = newBtn;
                         // remove from the container
-                        removeView(child);
+                        removeView(newBtn);
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         // remove from the container
-                        final Button child = newBtn;
-                        removeView(child);
+                        removeView(newBtn);
                     }
                 });
                 newBtn.setOnClickListener(LoveView.this);

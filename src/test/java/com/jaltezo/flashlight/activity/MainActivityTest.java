@@ -197,7 +197,7 @@ public class MainActivityTest {
 	public void theGearLevelFollowsTheDragAndItsSnap() {
 		final List<Integer> levels = new ArrayList<>();
 		GearView gear = new GearView(app);
-		gear.setLevelChanageListener(new GearView.LevelChangeListener() {
+		gear.setLevelChangeListener(new GearView.LevelChangeListener() {
 			@Override
 			public void onLevelChanged(int level) {
 				levels.add(level);

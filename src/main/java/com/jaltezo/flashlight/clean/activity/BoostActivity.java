@@ -300,8 +300,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
         ta.setDuration(500);
         set.addAnimation(ta);
-        LayoutAnimationController lac = new LayoutAnimationController(set, 0.5f);
-        return lac;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     /**

@@ -198,11 +198,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     private Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             // Any exception while polling is swallowed. That also ends the polling, since no
             // further message is queued.
             try {
-                if (what == 1000) {
+                if (msg.what == 1000) {
                     if (waitStartTime == -1) {
                         waitStartTime = System.currentTimeMillis();
                     }

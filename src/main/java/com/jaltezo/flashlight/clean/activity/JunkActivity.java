@@ -395,11 +395,10 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
     private void updateScannedSize() {
         Log.e("JunkActivity" , "updateScannedSize");
         String allSizeStr = FileUtils.formatSize(junkScanner.getTotalSize());
-        char[] letterChars = allSizeStr.toCharArray();
         StringBuilder typeBuilder = new StringBuilder();
 
         // the unit letters go to the type label, the digits to the counter
-        for (char c : letterChars) {
+        for (char c : allSizeStr.toCharArray()) {
             if ('a' <= c && c <= 'z' ||
                     'A' <= c && c <= 'Z') {
                 typeBuilder.append(c);

@@ -1,9 +1,5 @@
 package com.jaltezo.flashlight.theme.activity;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -14,9 +10,9 @@ public class ThemeActivity$$ViewBinder<T extends com.jaltezo.flashlight.theme.ac
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // findRequiredView fails when the id is missing, naming the field in the message.
-    target.mRv = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.rv, "field 'mRv'"), R.id.rv, "field 'mRv'");
-    target.mActivityTheme = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.activity_theme, "field 'mActivityTheme'"), R.id.activity_theme, "field 'mActivityTheme'");
-    target.mToolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+    target.mRv = finder.castView(finder.findRequiredView(source, R.id.rv, "field 'mRv'"), R.id.rv, "field 'mRv'");
+    target.mActivityTheme = finder.castView(finder.findRequiredView(source, R.id.activity_theme, "field 'mActivityTheme'"), R.id.activity_theme, "field 'mActivityTheme'");
+    target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
   }
 
   @Override
