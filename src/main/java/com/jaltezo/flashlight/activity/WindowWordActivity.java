@@ -79,7 +79,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
     private void bindMessage() {
 
         String language = Locale.getDefault().getLanguage();
-        String title = pushMessage.getTitle();
+        String title = pushMessage.getNewsTitle();
 
         String sentenceJson = pushMessage.getSentences();
 
@@ -97,7 +97,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
         newsTitle.setText(title);
         messageTitle.setText(pushMessage.getMessageTitle());
 
-        Glide.with(this).load(pushMessage.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(pushMessage.getNewsImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 newsPic.setImageBitmap(bitmap);

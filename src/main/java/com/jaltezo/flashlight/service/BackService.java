@@ -72,11 +72,11 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
                         // The id must parse as an int: Integer.parseInt throws NumberFormatException
                         // otherwise, which ends this thread. A message whose id equals the last shown
                         // id is skipped, so each message is shown at most once.
-                        if (pushMessageBean != null && !TextUtils.isEmpty(pushMessageBean.getId()) && PrefsStore.getLastPushMessageId() != Integer.parseInt(pushMessageBean.getId())) {
+                        if (pushMessageBean != null && !TextUtils.isEmpty(pushMessageBean.getMessageId()) && PrefsStore.getLastPushMessageId() != Integer.parseInt(pushMessageBean.getMessageId())) {
                             // A null full-ad type also passes this test, but only "1" waits for an ad.
                             // Any other value goes straight to showing the window.
-                            if (!"0".equals(pushMessageBean.getFullAdType())) {       // 需要展示全屏广告的状态
-                                if ("1".equals(pushMessageBean.getFullAdType())) {
+                            if (!"0".equals(pushMessageBean.getFullCtrl())) {       // 需要展示全屏广告的状态
+                                if ("1".equals(pushMessageBean.getFullCtrl())) {
                                     // Up to three load attempts, 20 seconds apart. The loop stops
                                     // early as soon as an ad reports loaded.
                                     for (int i = 0; i < 3; i++) {
@@ -103,7 +103,7 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
                                 }
                             }
 
-                            PrefsStore.setLastPushMessageId(pushMessageBean.getId());
+                            PrefsStore.setLastPushMessageId(pushMessageBean.getMessageId());
                             showWordWindow(delaySecond);
                         }
                     }
@@ -138,7 +138,7 @@ public class BackService extends Service implements ScreenStateMonitor.ScreenLis
                 // Records the id of the message just shown. This is what the id comparison in
                 // onScreenOn checks to stop repeats.
                 PushMessageBean pushMessageBean = new Gson().fromJson(PrefsStore.getPushMessage(), PushMessageBean.class);
-                PrefsStore.setLastPushMessageId(pushMessageBean.getId());
+                PrefsStore.setLastPushMessageId(pushMessageBean.getMessageId());
             }
         }, delaySecond * 1000);
     }

@@ -42,7 +42,6 @@ import app.clean.PrefsStore;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -85,8 +84,8 @@ public class LightDetectService extends Service implements SensorEventListener {
                 }
 
                 boolean needCauseStorage = false;
-                int storage_count = PrefsStore.getLastDialogStorageCount(LightDetectService.this);
-                long storage_time = PrefsStore.getLastDialogStorageTime(LightDetectService.this);
+                int lastDialogStorageCount = PrefsStore.getLastDialogStorageCount(LightDetectService.this);
+                long lastDialogStorageTime = PrefsStore.getLastDialogStorageTime(LightDetectService.this);
                 // 根据存储可用空间判断
                 // 剩余空间 >= 200M && 剩余百分比 >= 10%
                 long ava = 0;
@@ -94,8 +93,7 @@ public class LightDetectService extends Service implements SensorEventListener {
                 // stats are returned. With no stats at all, free space is 0 MB and storage counts
                 // as low.
                 long total = 1;
-                List<SDCardUtil.SDCardStat> mSdCardStats = SDCardUtil.getSDCardStats(LightDetectService.this);
-                for (SDCardUtil.SDCardStat stat : mSdCardStats) {
+                for (SDCardUtil.SDCardStat stat : SDCardUtil.getSDCardStats(LightDetectService.this)) {
                     total += stat.totalSize;
                     ava += stat.freeSize;
                 }
@@ -172,14 +170,14 @@ public class LightDetectService extends Service implements SensorEventListener {
                 /*=================================== 存储不足 ==================================*/
                 if (needCauseStorage) {
                     Log.e("存储检测", "need 提醒");
-                    Log.e("存储检测 _count = ", "" + storage_count);
+                    Log.e("存储检测 _count = ", "" + lastDialogStorageCount);
                     // Same rules as memory: two dialogs, then hourly notifications, with separate
                     // stored count and time.
-                    long time = System.currentTimeMillis() - storage_time;
+                    long time = System.currentTimeMillis() - lastDialogStorageTime;
                     // 显示弹窗
-                    if (time > DateUtils.HOUR_IN_MILLIS && storage_count <= 1) {
+                    if (time > DateUtils.HOUR_IN_MILLIS && lastDialogStorageCount <= 1) {
                         Log.e("存储检测", "need 弹窗");
-                        int count = storage_count + 1;
+                        int count = lastDialogStorageCount + 1;
                         PrefsStore.setLastDialogStorageCount(LightDetectService.this, count);
                         PrefsStore.setLastDialogStorageTime(LightDetectService.this, System.currentTimeMillis());
                         Intent intent1 = new Intent(LightDetectService.this, StorageAlertActivity.class);
@@ -187,15 +185,15 @@ public class LightDetectService extends Service implements SensorEventListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LightDetectService.this.startActivity(intent1);
                         // 显示为通知
-                    } else if (time > DateUtils.HOUR_IN_MILLIS && time <= DateUtils.DAY_IN_MILLIS && storage_count > 1) {
+                    } else if (time > DateUtils.HOUR_IN_MILLIS && time <= DateUtils.DAY_IN_MILLIS && lastDialogStorageCount > 1) {
                         Log.e("存储检测", "need 通知");
                         PrefsStore.setLastDialogStorageTime(LightDetectService.this, System.currentTimeMillis());
                         showStorageNotification();
                         // 清理数据
                     } else if (time > DateUtils.DAY_IN_MILLIS) {
                         Log.e("存储检测", "间隔过长 reset");
-                        storage_count = 0;
-                        PrefsStore.setLastDialogStorageCount(LightDetectService.this, storage_count);
+                        lastDialogStorageCount = 0;
+                        PrefsStore.setLastDialogStorageCount(LightDetectService.this, lastDialogStorageCount);
                         if (needCauseStorage) {
                             PrefsStore.setLastDialogStorageTime(LightDetectService.this, System.currentTimeMillis());
                             PrefsStore.setLastDialogStorageCount(LightDetectService.this, 1);
@@ -248,15 +246,15 @@ public class LightDetectService extends Service implements SensorEventListener {
                     timeHandler.sendMessage(message);
 
                     // 每三十分钟上报一次小点点可见性
-                    Calendar instance = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     TimeZone tz = TimeZone.getTimeZone("GMT-8");
-                    instance.setTimeZone(tz);
-                    instance.setTime(new Date());
-                    int minute = instance.get(Calendar.MINUTE);
+                    calendar.setTimeZone(tz);
+                    calendar.setTime(new Date());
+                    int minute = calendar.get(Calendar.MINUTE);
                     // Runs once a minute, so minute values of 0 and 30 in GMT-8 report twice an
                     // hour. The tag is the time, e.g. "T0930".
                     if (minute % 30 == 0) {
-                        String hourStr = String.format(Locale.US, "T%02d%02d", instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE));
+                        String hourStr = String.format(Locale.US, "T%02d%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                         try {
                             // Overlay state is read from the Timer thread. Any exception is
                             // dropped so the timer keeps running.
@@ -435,13 +433,13 @@ public class LightDetectService extends Service implements SensorEventListener {
         registerReceiver(screenReceiver, filter);
         // 统计启动频率
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        Calendar instance = Calendar.getInstance(Locale.US);
+        Calendar calendar = Calendar.getInstance(Locale.US);
         // The relaunch count is increased on every start and set back to 0 when the day of year
         // changes. It counts starts since the first start of a new day.
         long repeatReLaunchRecord = defaultSharedPreferences.getLong("last_record__alive_day", 0);
         long alive_count = defaultSharedPreferences.getLong("repeat_relaunch_count", 0);
         defaultSharedPreferences.edit().putLong("repeat_relaunch_count", alive_count + 1).commit();
-        long dayOfYear = instance.get(Calendar.DAY_OF_YEAR);
+        long dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         if (repeatReLaunchRecord != dayOfYear) {
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             edit.putLong("last_record__alive_day", dayOfYear);

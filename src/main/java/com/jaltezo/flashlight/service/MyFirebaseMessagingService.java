@@ -206,13 +206,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         message.setTime(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(remoteMessage.getSentTime())));//推送消息的发送时间
 
                                         if ("screenmessage".equalsIgnoreCase(type)) {//如果类型是screenmessage
-                                            String messgae = new Gson().toJson(message);
-                                            Log.e("======","messgae = " + messgae);
-                                            PrefsStore.setPushMessage(messgae);
+                                            String messageJson = new Gson().toJson(message);
+                                            Log.e("======","messgae = " + messageJson);
+                                            PrefsStore.setPushMessage(messageJson);
                                             Intent intent = new Intent();
                                             intent.setAction("message");
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("message", messgae);
+                                            bundle.putString("message", messageJson);
                                             intent.putExtras(bundle);
                                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                             // The last shown id is stored only after the
@@ -221,9 +221,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             PrefsStore.setLastPushMessageId(message.getMessageId());
                                         } else if ("2".equals(type) || "3".equals(type) || "1".equals(type)) {//如果是FCM控制显示的推送消息
 
-                                            String messgae = new Gson().toJson(message);
-                                            Log.e("======","messgae = " + messgae);
-                                            PrefsStore.setPushMessage(messgae);
+                                            String messageJson = new Gson().toJson(message);
+                                            Log.e("======","messgae = " + messageJson);
+                                            PrefsStore.setPushMessage(messageJson);
                                             // Default "1,2" selects "condition_full". A config
                                             // with only one entry whose first value is not "0",
                                             // like other combinations, shows nothing.
@@ -268,9 +268,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
                 // An empty window_ctrl shows the window at once.
                 int windowCtrl = 0;
-                String window_ctrl = message.getWindowCtrl();
-                if (!TextUtils.isEmpty(window_ctrl)) {
-                    windowCtrl = Integer.parseInt(window_ctrl);
+                String windowCtrlText = message.getWindowCtrl();
+                if (!TextUtils.isEmpty(windowCtrlText)) {
+                    windowCtrl = Integer.parseInt(windowCtrlText);
                 }
                 Log.e("window_ctrl","window_ctrl = " + windowCtrl);
                 // The check and wait run on a background thread, since showFullScreenWindow may
@@ -323,11 +323,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        String messgae = new Gson().toJson(message);
+        String messageJson = new Gson().toJson(message);
         Intent intent = new Intent(this, WindowWordActivity.class);
         intent.setAction("message");
         Bundle bundle = new Bundle();
-        bundle.putString("message", messgae);
+        bundle.putString("message", messageJson);
         intent.putExtra("full_ad_condition", fullAdCondition);
         intent.putExtras(bundle);
         // NEW_TASK is needed to start an activity from a service context.

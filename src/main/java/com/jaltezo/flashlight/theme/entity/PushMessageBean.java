@@ -2,9 +2,8 @@ package com.jaltezo.flashlight.theme.entity;
 
 /**
  * A push message as MyFirebaseMessagingService builds it from the data keys; stored and passed on
- * as Gson JSON. Some fields are read under a second name: getId is messageId, getFullAdType is
- * fullCtrl, getTitle is newsTitle, getImageUrl is newsImage, getSentences is allSentence (itself
- * JSON text, a list of PushMessageSentenceBean) and getContent is wordsOri, the message's text.
+ * as Gson JSON. Two fields are read under another name: getSentences is allSentence (itself JSON
+ * text, a list of PushMessageSentenceBean) and getContent is wordsOri, the message's text.
  */
 public class PushMessageBean {
     private String type;
@@ -119,22 +118,6 @@ public class PushMessageBean {
 
     public String getMessageTitle() {
         return messageTitle;
-    }
-
-    public String getId() {
-        return messageId;
-    }
-
-    public String getFullAdType() {
-        return fullCtrl;
-    }
-
-    public String getTitle() {
-        return newsTitle;
-    }
-
-    public String getImageUrl() {
-        return newsImage;
     }
 
     public String getSentences() {
