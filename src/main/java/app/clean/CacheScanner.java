@@ -37,7 +37,7 @@ public class CacheScanner {
     private ScanListener listener;
     private String currentPath = null;
     private long lastTotalSize;
-    long startTime;
+    long lastNotifyTime;
 
     private long cacheFilesSize;
     private long appCacheSize;
@@ -231,7 +231,7 @@ public class CacheScanner {
 
                 // The thread's CPU time is used, not wall-clock time, so the 30 ms update throttle
                 // counts CPU time only.
-                startTime = SystemClock.currentThreadTimeMillis();
+                lastNotifyTime = SystemClock.currentThreadTimeMillis();
                 scanAppCaches();
                 androidDataFiles.addAll(scanAndroidData());
                 scanDirectory(externalPath, 0);
@@ -338,8 +338,8 @@ public class CacheScanner {
 
                     // Listener calls are held to at most one per 30 ms of thread CPU time.
                     // lastTotalSize is updated only on onUpdate.
-                    if (listener != null && SystemClock.currentThreadTimeMillis() - startTime  > 30) {
-                        startTime = SystemClock.currentThreadTimeMillis() ;
+                    if (listener != null && SystemClock.currentThreadTimeMillis() - lastNotifyTime  > 30) {
+                        lastNotifyTime = SystemClock.currentThreadTimeMillis() ;
                         if (lastTotalSize != totalSize) {
                             listener.onUpdate();
                             lastTotalSize = totalSize;

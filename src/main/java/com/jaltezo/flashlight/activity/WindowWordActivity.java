@@ -67,11 +67,11 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
         if (!"".equals(json)) {
             pushMessage = gson.fromJson(json, PushMessageBean.class);
             if (pushMessage != null) {
-                String fullAd = intent.getStringExtra("full_ad_condition");
+                String fullAdCondition = intent.getStringExtra("full_ad_condition");
                 bindMessage();
                 // With no "full_ad_condition" extra, or an unknown value, no branch in
                 // handleFullAd matches and newsLayout keeps its layout visibility.
-                handleFullAd(fullAd, 1);
+                handleFullAd(fullAdCondition, 1);
             }
         }
     }
@@ -88,9 +88,9 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
         if (!TextUtils.isEmpty(sentenceJson)) {
             Type listType = new TypeToken<List<PushMessageSentenceBean>>() {
             }.getType();
-            List<PushMessageSentenceBean> sentence = new Gson().fromJson(sentenceJson, listType);
-            if (sentence != null && sentence.size() > 0) {
-                title = findSentence(sentence, language, title);
+            List<PushMessageSentenceBean> sentences = new Gson().fromJson(sentenceJson, listType);
+            if (sentences != null && sentences.size() > 0) {
+                title = findSentence(sentences, language, title);
             }
         }
 
@@ -109,8 +109,8 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
      * Returns the text of the first entry whose subtitle equals the device language, ignoring case
      * (for example "en" matches "EN"), otherwise the given title.
      */
-    private String findSentence(List<PushMessageSentenceBean> sentence, String language, String title) {
-        for (PushMessageSentenceBean bean : sentence) {
+    private String findSentence(List<PushMessageSentenceBean> sentences, String language, String title) {
+        for (PushMessageSentenceBean bean : sentences) {
             if (!TextUtils.isEmpty(language) && language.equalsIgnoreCase(bean.getSubtitle())) {
                 title = bean.getText();
                 break;
@@ -123,8 +123,8 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
      * Each branch that handles the message makes newsLayout visible, either at once or one second
      * later, after the loading view has shown. place is not read.
      */
-    private void handleFullAd(String fullAd, int place) {
-        if ("all_full".equals(fullAd)) {
+    private void handleFullAd(String fullAdCondition, int place) {
+        if ("all_full".equals(fullAdCondition)) {
             if (AdManager.getInstance(this).isFullAdLoaded()) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 // The loading view stays for 1000 ms before the message is shown and the ad is
@@ -144,7 +144,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
                 // later display.
                 AdManager.getInstance(this).loadFullAd();
             }
-        } else if ("condition_full".equals(fullAd)) {
+        } else if ("condition_full".equals(fullAdCondition)) {
             // Unlike "all_full", this path shows the ad only when AdManager allows it right now.
             if (!AdManager.getInstance(this).shouldShowFullAd()) {
                 newsLayout.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class WindowWordActivity extends Activity implements CustomTabsLauncher.C
                     AdManager.getInstance(this).loadFullAd();
                 }
             }
-        } else if ("no_full".equals(fullAd)) {
+        } else if ("no_full".equals(fullAdCondition)) {
             newsLayout.setVisibility(View.VISIBLE);
         }
     }

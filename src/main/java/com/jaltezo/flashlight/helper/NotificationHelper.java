@@ -12,8 +12,8 @@ import com.scroll.sos.flashlight.R;
 
 /**
  * The ongoing toolbar notification that the "notification_toolbar" setting turns on. It shows the
- * app name and a tap opens MainActivity. Its id differs from the id 0 of the memory and storage
- * notifications, so neither replaces the other.
+ * app name and a tap opens MainActivity. Its id differs from the ids of the memory and storage
+ * notifications, so none replaces another.
  */
 public class NotificationHelper {
     private static final int TOOLBAR_NOTIFICATION_ID = 1;

@@ -28,8 +28,7 @@ public class LoveView extends FrameLayout implements View.OnClickListener {
     private Runnable spawnTask = new Runnable() {
         @Override
         public void run() {
-            // Reuses the queued head only while it is detached; in the shown code nothing ever
-            // adds to this queue.
+            // Reuses the queued head only while it is detached; nothing ever adds to this queue.
             Button oldBtn = recycledButtons.peek();
             // Random size clamped to between 1/8 and 3/4 of the screen width; for example, a 1080
             // px screen gives 135 to 810 px.

@@ -671,9 +671,9 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         Window dialogWindow = dialog.getWindow();
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The dialog window is sized to the full display width and height.
-        dialogWindow.setLayout(m.getDefaultDisplay().getWidth(),m.getDefaultDisplay().getHeight());
+        dialogWindow.setLayout(windowManager.getDefaultDisplay().getWidth(),windowManager.getDefaultDisplay().getHeight());
         dialogWindow.setWindowAnimations(R.style.dialog_anim);
         dialog.show();
     }

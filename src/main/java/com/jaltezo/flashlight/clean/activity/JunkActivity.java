@@ -242,11 +242,11 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                ViewGroup.LayoutParams params_rl = junkFinishLayout.getLayoutParams();
+                ViewGroup.LayoutParams params = junkFinishLayout.getLayoutParams();
                 // The layout is made taller than the display by the height of the scan area.
                 // Otherwise, after it slides up by that amount, a gap would show at the bottom.
-                params_rl.height = getWindowManager().getDefaultDisplay().getHeight() + scanFinishLayout.getBottom();
-                junkFinishLayout.setLayoutParams(params_rl);
+                params.height = getWindowManager().getDefaultDisplay().getHeight() + scanFinishLayout.getBottom();
+                junkFinishLayout.setLayoutParams(params);
             }
         });
         animatorSet.start();
@@ -434,10 +434,10 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
                         if (allSize > nextWaveThreshold) {
                             // The threshold is converted to whole MB before computing the
                             // multiple.
-                            int mutiple = computeMultiple(nextWaveThreshold / 1024 / 1024);
+                            int multiple = computeMultiple(nextWaveThreshold / 1024 / 1024);
                             // The level is capped at 7, so arg1 stays at or below 70.
                             // changeWaveLevel scales that to a water level of at most 0.7.
-                            changeWaveLevelMessage.arg1 = (mutiple > 7 ? 7 : mutiple) * 10;
+                            changeWaveLevelMessage.arg1 = (multiple > 7 ? 7 : multiple) * 10;
                             nextWaveThreshold *= 3;
                             changeWaveLevelMessage.sendToTarget();
                         } else {
@@ -536,14 +536,14 @@ public class JunkActivity extends AppCompatActivity implements View.OnClickListe
 
     private int computeMultiple(long size) {
         Log.e("JunkActivity" , "getMultiple");
-        int mutiple = 0;
+        int multiple = 0;
         // Divides by 3 while the quotient exceeds 1, then adds one. A 1 MB threshold gives 1, 3 MB
         // gives 1, 9 MB gives 2 (9/3=3, then 3/3=1 stops), and 27 MB gives 3.
         while (size / 3 > 1) {
-            mutiple++;
+            multiple++;
             size /= 3;
         }
-        return ++mutiple;
+        return ++multiple;
     }
 
     private void stopScan() {
